@@ -1,4 +1,4 @@
-package sdk.pixnet.net.pixinsightsdk.tagManager;
+package sdk.cybelio.net.pixinsightsdk.tagManager;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,19 +11,19 @@ import android.os.IBinder;
 
 import java.util.TimeZone;
 
-import sdk.pixnet.net.pixinsightsdk.tagData.AppInfo;
-import sdk.pixnet.net.pixinsightsdk.tagData.BluetoothStatus;
-import sdk.pixnet.net.pixinsightsdk.tagData.BuildInfo;
-import sdk.pixnet.net.pixinsightsdk.tagData.CarrierName;
-import sdk.pixnet.net.pixinsightsdk.tagData.DeviceLanguage;
-import sdk.pixnet.net.pixinsightsdk.tagData.DisplayStatus;
-import sdk.pixnet.net.pixinsightsdk.tagData.LocationInfo;
-import sdk.pixnet.net.pixinsightsdk.tagData.NetWorkDetectionTool;
-import sdk.pixnet.net.pixinsightsdk.tagData.NfcStatus;
-import sdk.pixnet.net.pixinsightsdk.tagData.SerialID;
-import sdk.pixnet.net.pixinsightsdk.tagData.TelephonyStatus;
-import sdk.pixnet.net.pixinsightsdk.tracking.TrackingData;
-import sdk.pixnet.net.pixinsightsdk.utils.Helper;
+import sdk.cybelio.net.pixinsightsdk.tagData.AppInfo;
+import sdk.cybelio.net.pixinsightsdk.tagData.BluetoothStatus;
+import sdk.cybelio.net.pixinsightsdk.tagData.BuildInfo;
+import sdk.cybelio.net.pixinsightsdk.tagData.CarrierName;
+import sdk.cybelio.net.pixinsightsdk.tagData.DeviceLanguage;
+import sdk.cybelio.net.pixinsightsdk.tagData.DisplayStatus;
+import sdk.cybelio.net.pixinsightsdk.tagData.LocationInfo;
+import sdk.cybelio.net.pixinsightsdk.tagData.NetWorkDetectionTool;
+import sdk.cybelio.net.pixinsightsdk.tagData.NfcStatus;
+import sdk.cybelio.net.pixinsightsdk.tagData.SerialID;
+import sdk.cybelio.net.pixinsightsdk.tagData.TelephonyStatus;
+import sdk.cybelio.net.pixinsightsdk.tracking.TrackingData;
+import sdk.cybelio.net.pixinsightsdk.utils.Helper;
 
 /**
  * Collects app, device and event fields into one TrackingData row per addTagData call, stores it,

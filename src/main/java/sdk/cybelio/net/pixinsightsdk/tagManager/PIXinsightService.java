@@ -1,4 +1,4 @@
-package sdk.pixnet.net.pixinsightsdk.tagManager;
+package sdk.cybelio.net.pixinsightsdk.tagManager;
 
 import android.app.Service;
 import android.content.Context;
@@ -12,11 +12,11 @@ import android.os.IBinder;
 import java.util.Date;
 import java.util.List;
 
-import sdk.pixnet.net.pixinsightsdk.tagData.NetWorkDetectionTool;
-import sdk.pixnet.net.pixinsightsdk.tracking.TrackingData;
-import sdk.pixnet.net.pixinsightsdk.utils.BasicResponse;
-import sdk.pixnet.net.pixinsightsdk.utils.Helper;
-import sdk.pixnet.net.pixinsightsdk.utils.Request;
+import sdk.cybelio.net.pixinsightsdk.tagData.NetWorkDetectionTool;
+import sdk.cybelio.net.pixinsightsdk.tracking.TrackingData;
+import sdk.cybelio.net.pixinsightsdk.utils.BasicResponse;
+import sdk.cybelio.net.pixinsightsdk.utils.Helper;
+import sdk.cybelio.net.pixinsightsdk.utils.Request;
 
 /**
  * Started service that uploads queued TrackingData rows one at a time, oldest first, and
