@@ -2,6 +2,8 @@ package libs.common.utils;
 
 import android.graphics.Bitmap;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -16,7 +18,15 @@ public class BitmapFactory extends android.graphics.BitmapFactory {
 	public static Bitmap decodeStreamInSampleSize(InputStream is, int width, int height, Bitmap.Config config){
 		Options opts = new Options();
 		opts.inJustDecodeBounds = true;
+		// Reading the bounds consumes the stream, so it is rewound to the mark for the decode.
+		is = new BufferedInputStream(is);
+		is.mark(Integer.MAX_VALUE);
 		decodeStream(is, null, opts);
+		try {
+			is.reset();
+		} catch (IOException e) {
+			return null;
+		}
 		
 		// -1 removes the min-side limit, so only the pixel budget counts. Example: a 2000x1500
 		// image for 400x300 gives sqrt(3000000/120000) = 5, which rounds up to 8.

@@ -44,15 +44,15 @@ public class PhoneNumber {
 				"05", "06", "07", "089", "0826", "082", "0836", "08" };
 
 		String[] PATTERN_ARR = new String[] {
-				".*((台|臺北)|(新北)|(基隆)|(龜山鄉迴龍))+.*",
+				".*((台|臺)北|(新北)|(基隆)|(龜山鄉迴龍))+.*",
 				".*((南投)|(彰化縣芬園鄉)|(烏日區溪尾里))+.*",
-				".*((台|臺中)|(彰化)|(卓蘭鎮))+.*",
+				".*((台|臺)中|(彰化)|(卓蘭鎮))+.*",
 				".*(苗栗)+.*",
 				".*((桃園)|(新竹)|(花蓮)|(宜蘭))+.*",
 				".*((嘉義)|(雲林))+.*",
-				".*((台|臺南)|(澎湖))+.*",
+				".*((台|臺)南|(澎湖))+.*",
 				".*(高雄)+.*",
-				".*(台|臺東)+.*",
+				".*((台|臺)東)+.*",
 				".*(金門縣烏坵鄉)+.*",
 				".*(金門)+.*",
 				".*((馬祖)|(連江))+.*",
@@ -83,11 +83,11 @@ public class PhoneNumber {
 	}
 
 	/**
-	 * Overlaps are decided by test order. "02345678" is WITHOUT_AREA_NUMBER, and "0912345678" also
-	 * fits the PHONE pattern, so it is PHONE, not MOBLIE.
+	 * Overlaps are decided by test order. "02345678" is WITHOUT_AREA_NUMBER, and "0912345678",
+	 * which also fits the PHONE pattern, is tested as MOBLIE first.
 	 */
 	public static PhoneNumberType getPhoneNumberType(String num) {
 		return isPhoneNumberWithoutAreaNumber(num) ?
-				PhoneNumberType.WITHOUT_AREA_NUMBER : isPhoneNumber(num) ? PhoneNumberType.PHONE : isMobilePhoneNumber(num) ? PhoneNumberType.MOBLIE : PhoneNumberType.NONE;
+				PhoneNumberType.WITHOUT_AREA_NUMBER : isMobilePhoneNumber(num) ? PhoneNumberType.MOBLIE : isPhoneNumber(num) ? PhoneNumberType.PHONE : PhoneNumberType.NONE;
 	}
 }
