@@ -1,0 +1,20 @@
+package net.cybelio.sdk.response;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SiteCategoryList extends BasicResponse {
+	public ArrayList<Category> categories;
+
+	public SiteCategoryList(String response) throws JSONException {
+		super(response);
+	}
+
+	@Override
+	protected void parseJSON(JSONObject json) throws JSONException {
+		super.parseJSON(json);
+		categories = Category.list(json.optJSONArray("categories"));
+	}
+}
