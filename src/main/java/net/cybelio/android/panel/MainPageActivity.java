@@ -181,10 +181,10 @@ public class MainPageActivity extends BaseActivity implements ActionBar.TabListe
             item.put(MessageDetailActivity.PARAMS_AUTHOR, c.author);
             item.put(MessageDetailActivity.PARAMS_BODY, c.body);
             item.put(MessageDetailActivity.PARAMS_USER_ICON, c.avatar);
-            item.put(MessageDetailActivity.PARAMS_USER_LINK, c.url);
+            item.put(MessageDetailActivity.PARAMS_USER_LINK, c.link);
             item.put(MessageDetailActivity.PARAMS_IS_OPEN, c.is_open ? "1" : "0");
             item.put(MessageDetailActivity.PARAMS_TIME, String.valueOf(c.created_at));
-            item.put(MessageDetailActivity.PARAMS_REPLY, c.reply == null ? null : c.reply.body);
+            item.put(MessageDetailActivity.PARAMS_REPLY, c.reply);
             if (c.article != null) {
                 item.put(MessageDetailActivity.PARAMS_ARTICLE_ID, c.article.id);
                 item.put(MessageDetailActivity.PARAMS_ARTICLE_TITLE, c.article.title);
