@@ -18,7 +18,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import net.cybelio.sdk.CYBELIO;
 
@@ -44,12 +43,6 @@ public class Helper {
     private static RequestQueue requestQueue;
     private static ImageLoader imageLoader;
     private static ImageLoader.ImageCache imageCache;
-
-    /**
-     * Callbacks of screens whose requests failed while one token refresh is under way; they all
-     * run once it succeeds, so the same refresh token is never sent twice.
-     */
-    private static List<RefreshCallback> refreshCallbacks;
 
     public interface RefreshCallback {
         void onRefreshCallBack();
@@ -81,30 +74,19 @@ public class Helper {
      * Gets a new access token with the refresh token; CYBELIO keeps the new tokens. On success the
      * callback runs, which repeats the request that failed.
      */
-    public static void refreshTokenWhenExpired(String refreshToken, final Context context, RefreshCallback callback) {
-        if (refreshCallbacks != null) {
-            refreshCallbacks.add(callback);
-            return;
-        }
-        refreshCallbacks = new ArrayList<RefreshCallback>();
-        refreshCallbacks.add(callback);
+    public static void refreshTokenWhenExpired(String refreshToken, final Context context, final RefreshCallback callback) {
         CYBELIO.refreshToken(refreshToken, context, new CYBELIO.OnAccessTokenGotListener() {
             @Override
             public void onAccessTokenGot(String accessToken, String refreshToken) {
             }
 
             @Override
-            public void onAccessTokenGot(String accessToken, String refreshToken, long expire) {
-                List<RefreshCallback> callbacks = refreshCallbacks;
-                refreshCallbacks = null;
-                for (RefreshCallback c : callbacks) {
-                    c.onRefreshCallBack();
-                }
+            public void onAccessTokenGot(String accessToken, String refreshToken, long expiredAt) {
+                callback.onRefreshCallBack();
             }
 
             @Override
             public void onError(String message) {
-                refreshCallbacks = null;
                 log("refresh token onError:" + message);
                 toast(context, message);
             }
