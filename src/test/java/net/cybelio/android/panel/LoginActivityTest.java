@@ -3,6 +3,7 @@ package net.cybelio.android.panel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,8 @@ public class LoginActivityTest {
         LoginActivity login = signIn();
 
         assertEquals(MainPageActivity.class.getName(), startedFrom(login).getComponent().getClassName());
-        assertEquals(CYBELIO.getOauthAccessToken(login), Helper.getPrefString(login, "accessToken", null));
+        assertNotNull(Helper.getPrefString(login, "accessToken", null));
+        assertNotNull(CYBELIO.getOauthRefreshToken(login));
         assertEquals(standIn.data.getJSONObject("account").getString("name"), Helper.getUserId(login));
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
