@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Base of the app's fragments, with a loading state: the layout "loading" (progress bar, status
- * message, reload text). addLoading lays it over the activity's content; screens whose own layout
- * includes it use showTimeout and showReloadText on that copy.
+ * message, reload text). A fragment whose layout includes it shows that copy; before its view
+ * exists, or without one, the copy that addLoading lays over the activity's content is used.
  */
 public class BaseFragment extends Fragment {
 
@@ -43,6 +43,10 @@ public class BaseFragment extends Fragment {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
+        View own = getView() == null ? null : getView().findViewById(R.id.loading_progress);
+        if (own != null) {
+            own.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -70,15 +74,21 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Shows and returns the view added by addLoading, else this fragment's own view, whose layout
-     * then includes "loading"; null if there is neither.
+     * Shows and returns this fragment's view when its layout includes "loading", else the view
+     * added by addLoading; null if there is neither.
      */
     private View showLoadingArea() {
-        View area = loadingView != null ? loadingView : getView();
-        if (area != null) {
-            area.setVisibility(View.VISIBLE);
-            area.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
+        View area = getView();
+        if (area == null || area.findViewById(R.id.loading_progress) == null) {
+            area = loadingView;
         }
+        if (area == null) {
+            return null;
+        }
+        if (area == loadingView) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        area.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
         return area;
     }
 }
