@@ -61,8 +61,8 @@ public class Helper {
     }
 
     /**
-     * Message for an API error code, or null when the code has none of its own, in which case
-     * the callers show the server's message.
+     * Text of the app's own for an API error code. No code the platform sends has one, so this
+     * is null and the callers show the server's message.
      */
     public static String getErrMsg(String code) {
         return null;
