@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the platform's account-info call (getAccountInfo), for tests and the start harness: the data file's
+ * account, with its hits, revenue and quota figures computed from the state.
+ */
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class Account implements StandIn.Area {
+	@Override
+	public void routes(StandIn s) {
+		s.on("GET", StandIn.API, "/account", c -> {
+			if (c.user() != null)
+				c.json(new JSONObject().put("account", info(s.data)));
+		});
+	}
+
+	static JSONObject info(JSONObject data) throws JSONException {
+		JSONObject account = new JSONObject(data.getJSONObject("account").toString());
+		account.remove("login");
+		account.remove("password");
+		JSONObject quota = account.getJSONObject("quota");
+		quota.put("album_space_left", quota.getInt("album_space_quota") - quota.getInt("album_space_usage"));
+		quota.put("album_upload_left", quota.getInt("album_upload_quota") - quota.getInt("album_upload_usage"));
+
+		JSONArray hits = data.getJSONObject("analytics").getJSONArray("daily_hits");
+		int monthly = 0;
+		for (int i = 0; i < Math.min(30, hits.length()); i++)
+			monthly += hits.getInt(i);
+		JSONObject blog = new JSONObject()
+				.put("hits", new JSONObject().put("daily", hits.optInt(0)).put("monthly", monthly))
+				.put("hit_difference_percentage", StandIn.percent(hits.optInt(0), hits.optInt(1)))
+				.put("hot_articles", new JSONArray());
+		account.put("analytics", new JSONObject().put("blog", blog));
+
+		JSONObject mib = data.getJSONObject("mib");
+		JSONArray months = mib.getJSONArray("monthly_revenue");
+		JSONArray revenue = new JSONArray();
+		for (int i = 0; i < months.length(); i++)
+			revenue.put(new JSONObject().put("amount", months.getString(i))
+					.put("difference_percentage", StandIn.percent(months.getDouble(i), months.optDouble(i + 1, 0))));
+		account.put("mib", new JSONObject().put("status", mib.getInt("status")).put("estimated_revenue", mib.getString("estimated_revenue"))
+				.put("blog", mib.getInt("applied") == 0 ? JSONObject.NULL : new JSONObject().put("revenue", revenue)));
+		return account;
+	}
+}
