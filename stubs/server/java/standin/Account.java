@@ -12,11 +12,20 @@ class Account implements StandIn.Area {
 	@Override
 	public void routes(StandIn s) {
 		s.on("GET", StandIn.API, "/account", c -> {
-			if (c.user() != null)
-				c.json(new JSONObject().put("account", info(s.data)));
+			if (c.user() == null)
+				return;
+			JSONObject account = info(s.data);
+			if (!"1".equals(c.p("with_blog_info")))
+				account.remove("blog");
+			if (!"1".equals(c.p("with_mib")))
+				account.remove("mib");
+			if (!"1".equals(c.p("with_analytics")))
+				account.remove("analytics");
+			c.json(new JSONObject().put("account", account));
 		});
 	}
 
+	/** The whole account as the API shows it (other areas may answer it too, e.g. after an update). */
 	static JSONObject info(JSONObject data) throws JSONException {
 		JSONObject account = new JSONObject(data.getJSONObject("account").toString());
 		account.remove("login");
