@@ -75,6 +75,8 @@ public class StartHarness {
 	/** Acts as the user and the WebView: fetches the form, posts the account's login, hands the code redirect to the WebViewClient. */
 	private static void signIn(StandIn s, WebView web) throws Exception {
 		String url = shadowOf(web).getLastLoadedUrl();
+		if (url == null)
+			throw new AssertionError("The sign-in WebView loaded no page");
 		if (!url.startsWith(s.base))
 			url = s.base + "/" + url.replaceFirst("^\\w+://([^/:]+)(:\\d+)?", "$1");
 		String form = new String(fetch(url, null).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
