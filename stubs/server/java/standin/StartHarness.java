@@ -21,8 +21,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import net.cybelio.android.panel.LoginActivity;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +40,13 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
+	static final String LAUNCHER = "net.cybelio.android.panel.LoginActivity";
 
 	@Test
 	public void start() throws Exception {
 		StandIn s = StandIn.start();
 		try {
-			Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			Activity login = Robolectric.buildActivity(Class.forName(LAUNCHER).asSubclass(Activity.class)).setup().get();
 			Intent next = waitForStart(login, 2000);
 			if (next == null) {
 				print(login);
