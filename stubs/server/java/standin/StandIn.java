@@ -43,6 +43,9 @@ public class StandIn {
 		void handle(Call c) throws Exception;
 	}
 
+	private record Route(String method, String host, String[] pattern, Handler handler) {
+	}
+
 	/** Every area, one line each; made anew for each server, so an area may keep its own state in fields. */
 	private static Area[] areas() {
 		return new Area[]{
@@ -55,7 +58,7 @@ public class StandIn {
 	public final JSONObject data;
 	public final String base;
 	private final HttpServer server;
-	private final List<Object[]> routes = new ArrayList<>();
+	private final List<Route> routes = new ArrayList<>();
 	/** access token -> expiry (ms), and the refresh tokens, of the one account. */
 	final Map<String, Long> accessTokens = new HashMap<>();
 	final List<String> refreshTokens = new ArrayList<>();
@@ -94,7 +97,7 @@ public class StandIn {
 
 	/** A route: method, original host, path pattern whose {name} segments match any one segment. */
 	public void on(String method, String host, String pattern, Handler h) {
-		routes.add(new Object[]{method, host, pattern.split("/"), h});
+		routes.add(new Route(method, host, pattern.split("/"), h));
 	}
 
 	/** The address under which the stand-in serves an image of that name. */
@@ -110,9 +113,9 @@ public class StandIn {
 		Call c = new Call(this, x, host, path);
 		try {
 			synchronized (this) {
-				for (Object[] r : routes) {
-					if (r[0].equals(x.getRequestMethod()) && r[1].equals(host) && c.match((String[]) r[2])) {
-						((Handler) r[3]).handle(c);
+				for (Route r : routes) {
+					if (r.method.equals(x.getRequestMethod()) && r.host.equals(host) && c.match(r.pattern)) {
+						r.handler.handle(c);
 						return;
 					}
 				}
