@@ -14,9 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 class Album implements StandIn.Area {
-	/** Uploaded image files by name, with their content type. */
+	/** Uploaded image files by name. */
 	private final Map<String, byte[]> files = new HashMap<>();
-	private final Map<String, String> types = new HashMap<>();
 
 	@Override
 	public void routes(StandIn s) {
@@ -25,7 +24,7 @@ class Album implements StandIn.Area {
 			if (file == null)
 				c.error(404, "No such file", "404");
 			else
-				c.send(200, types.get(c.var("file")), file);
+				c.send(200, c.var("file").endsWith(".png") ? "image/png" : "image/jpeg", file);
 		});
 		s.on("GET", StandIn.API, "/album/setfolders", c -> {
 			if (c.user() == null)
@@ -93,10 +92,9 @@ class Album implements StandIn.Area {
 			for (int i = 0; i < elements.length(); i++)
 				n = Math.max(n, Integer.parseInt(elements.getJSONObject(i).getString("id").substring(1)));
 			String id = "e" + (n + 1);
-			String name = id + (file[2].endsWith("png") ? ".png" : ".jpg");
 			byte[] bytes = file[0].getBytes(StandardCharsets.ISO_8859_1);
+			String name = id + (file[0].startsWith("\u0089PNG") ? ".png" : ".jpg");
 			files.put(name, bytes);
-			types.put(name, file[2]);
 			JSONObject quota = s.data.getJSONObject("account").getJSONObject("quota");
 			quota.put("album_space_usage", quota.getInt("album_space_usage") + (bytes.length + 1048575) / 1048576);
 			String url = s.base + "/img/upload/" + name;
@@ -135,7 +133,7 @@ class Album implements StandIn.Area {
 		return false;
 	}
 
-	/** A multipart/form-data body: part name -> {value (bytes as ISO-8859-1 text), file name, content type}. */
+	/** A multipart/form-data body: part name -> {value (bytes as ISO-8859-1 text), file name}. */
 	static Map<String, String[]> multipart(StandIn.Call c) {
 		Map<String, String[]> parts = new HashMap<>();
 		String type = c.x.getRequestHeaders().getFirst("Content-Type");
@@ -152,14 +150,10 @@ class Album implements StandIn.Area {
 			if (value.endsWith("\r\n"))
 				value = value.substring(0, value.length() - 2);
 			String name = attr(head, "name"), file = attr(head, "filename");
-			String contentType = "text/plain";
-			for (String line : head.split("\r\n"))
-				if (line.toLowerCase().startsWith("content-type:"))
-					contentType = line.substring(13).trim();
 			if (file == null)
 				value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 			if (name != null)
-				parts.put(name, new String[]{value, file == null ? "" : file, contentType});
+				parts.put(name, new String[]{value, file == null ? "" : file});
 		}
 		return parts;
 	}
