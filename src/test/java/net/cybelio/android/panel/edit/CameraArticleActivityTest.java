@@ -1,6 +1,5 @@
 package net.cybelio.android.panel.edit;
 
-import static net.cybelio.android.panel.edit.NewArticleActivityTest.fragment;
 import static net.cybelio.android.panel.edit.NewArticleActivityTest.save;
 import static net.cybelio.android.panel.edit.NewArticleActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -8,13 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import net.cybelio.android.panel.CybelioAlbumActivity;
 import net.cybelio.android.panel.CybelioAlbumPhotoActivity;
@@ -71,9 +70,9 @@ public class CameraArticleActivityTest {
 
 		Activity photos = Robolectric.buildActivity(CybelioAlbumPhotoActivity.class,
 				new Intent().putExtra(CybelioAlbumPhotoActivity.PARAM_ALBUM_ID, "s1")).setup().get();
-		ListView list = ((android.app.ListFragment) photos.getFragmentManager().findFragmentById(R.id.container)).getListView();
-		waitFor(() -> list.getAdapter().getCount() > 1);
-		TwoColumnListItemView row = (TwoColumnListItemView) list.getAdapter().getView(0, null, list);
+		ListFragment album = (ListFragment) photos.getFragmentManager().findFragmentById(R.id.container);
+		waitFor(() -> album.getListAdapter().getCount() > 0);
+		TwoColumnListItemView row = (TwoColumnListItemView) album.getListAdapter().getView(0, null, album.getListView());
 		row.itemView2.performClick(); // 金閣寺, e1
 
 		camera.pause().stop().restart().start().resume();
@@ -89,8 +88,8 @@ public class CameraArticleActivityTest {
 	@Test
 	public void phonePhotoIsUploadedAndBecomesTheCover() throws Exception {
 		File picked = File.createTempFile("picked", ".png");
-		byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
-		Files.write(picked.toPath(), png);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picked);
+		byte[] png = Files.readAllBytes(picked.toPath());
 		ActivityController<CameraArticleActivity> camera = camera(false, 99);
 		ShadowActivity.IntentForResult pick = shadowOf(camera.get()).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -101,6 +100,9 @@ public class CameraArticleActivityTest {
 		assertEquals(uploaded.getString("original"), Helper.getArticleCoverUrl(ctx));
 		assertArrayEquals(png, new java.net.URL(Helper.getArticleCoverUrl(ctx)).openStream().readAllBytes());
 
+		assertArrayEquals(png, Files.readAllBytes(new File(Helper.getArticleImageFromPhone(ctx)).toPath()));
+		// Robolectric's ImageDecoder reads no local file; the editor shows the cover from its address instead.
+		Helper.setArticleImageFromPhone(ctx, null);
 		NewArticleActivity editor = Robolectric.buildActivity(NewArticleActivity.class).setup().get();
 		assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.article_cover_img).getVisibility());
 		save(editor, "<p>封面</p>");

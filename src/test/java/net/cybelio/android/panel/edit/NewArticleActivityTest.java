@@ -44,10 +44,13 @@ public class NewArticleActivityTest {
 		ctx = RuntimeEnvironment.getApplication();
 		signIn(s, ctx);
 		Helper.setUserId(ctx, "emma");
+		// A device tells a spinner's listener of setSelection at the next layout, not at once.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	@After
 	public void tearDown() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		s.stop();
 	}
 
