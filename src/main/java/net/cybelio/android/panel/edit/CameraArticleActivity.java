@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 import net.cybelio.android.panel.BaseActivity;
 import net.cybelio.android.panel.CybelioAlbumActivity;
@@ -23,10 +25,11 @@ import net.cybelio.sdk.utils.CybelioApiHelper;
 import net.cybelio.sdk.utils.CybelioApiResponseListener;
 
 /**
- * Gets one photo for the article being edited: from the phone (cameraMode 99), the camera (66) or
- * the platform album (101). A phone or camera photo is uploaded to the album first, so the article
- * can carry its address. The result is left in Helper for NewArticleActivity.onResume: edit mode
- * "0" with the image URL for the body ("inserToZss" true), or "1" with the cover URL.
+ * Gets a photo for the article being edited: from the phone (cameraMode 99; several at once for
+ * the body), the camera (66) or the platform album (101). A phone or camera photo is uploaded to
+ * the album first, so the article can carry its address. The result is left in Helper for
+ * NewArticleActivity.onResume: edit mode "0" with the image URL (several in
+ * Helper.article_image_url_array) for the body ("inserToZss" true), or "1" with the cover URL.
  */
 public class CameraArticleActivity extends BaseActivity {
     private static final int PHONE = 99, CAMERA = 66, ALBUM = 101;
@@ -35,6 +38,9 @@ public class CameraArticleActivity extends BaseActivity {
      */
     private static boolean inserToZss;
     private int cameraMode;
+    private final ArrayList<Uri> photos = new ArrayList<>();
+    private final ArrayList<String> uploaded = new ArrayList<>();
+    private Bitmap bitmap;
     private File photo;
     private Runnable request;
     private CybelioApiHelper helper;
@@ -68,7 +74,16 @@ public class CameraArticleActivity extends BaseActivity {
 
             @Override
             public void onUploadElement(Element element) {
-                useImage(element.original, photo.getPath());
+                uploaded.add(element.original);
+                if (uploaded.size() < photos.size()) {
+                    upload();
+                } else if (uploaded.size() > 1) {
+                    Helper.article_image_url_array = uploaded;
+                    Helper.setArticleEditMode(CameraArticleActivity.this, "0");
+                    finish();
+                } else {
+                    useImage(element.original, photo.getPath());
+                }
             }
         });
         helper.setBloggerName(Helper.getUserId(this));
@@ -94,7 +109,8 @@ public class CameraArticleActivity extends BaseActivity {
             // storage permission or file provider.
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAMERA);
         } else {
-            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PHONE);
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, inserToZss), PHONE);
         }
     }
 
@@ -138,12 +154,29 @@ public class CameraArticleActivity extends BaseActivity {
             finish();
             return;
         }
-        photo = new File(getCacheDir(), "article_" + System.currentTimeMillis() + ".jpg");
+        if (requestCode == CAMERA) {
+            bitmap = (Bitmap) data.getExtras().get("data");
+            photos.add(null);
+        } else if (data.getClipData() != null) {
+            for (int i = 0; i < data.getClipData().getItemCount(); i++)
+                photos.add(data.getClipData().getItemAt(i).getUri());
+        } else {
+            photos.add(data.getData());
+        }
+        upload();
+    }
+
+    /**
+     * Uploads the next photo: several phone photos for the body go up one after another.
+     */
+    private void upload() {
+        Uri uri = photos.get(uploaded.size());
+        photo = new File(getCacheDir(), "article_" + System.currentTimeMillis() + "_" + uploaded.size() + ".jpg");
         try (OutputStream out = new FileOutputStream(photo)) {
-            if (requestCode == CAMERA) {
-                ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (uri == null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } else {
-                try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; )
                         out.write(buffer, 0, n);
