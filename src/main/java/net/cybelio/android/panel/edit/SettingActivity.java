@@ -1285,7 +1285,6 @@ public class SettingActivity extends BaseActivity {
 
         }
 
-        @Override
         public void onTokenIgnored(Object arg0) {
 
         }
@@ -1774,7 +1773,7 @@ public class SettingActivity extends BaseActivity {
                     check_password = String.valueOf(password_E.getText());
                     if (is_modify) {
                         blog.setBlogInfo(String.valueOf(blog_name_txt.getText()), null,
-                                keyword, site_category_id);
+                                Helper.getKeyword(myFragmentView.getContext()), site_category_id);
                     }
                     dialog.dismiss();
                 }
