@@ -161,7 +161,7 @@ public class MessageFragment extends BaseListFragmnet {
             public void onRefresh() {
                 // A pull reloads page 1; the request itself always asks for page 1.
                 currentPage = 1;
-                getCommentList(MainPageActivity.MessageFilter.noreply);
+                getCommentList(filter);
             }
         });
 
@@ -251,7 +251,7 @@ public class MessageFragment extends BaseListFragmnet {
                         @Override
                         public void onRefreshCallBack() {
                             currentPage = 1;
-                            getCommentList(MainPageActivity.MessageFilter.noreply);
+                            getCommentList(filter);
                         }
                     });
                 } else {

@@ -80,8 +80,8 @@ public class ReplyActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Writes the current text back as the draft, which is why a successful send clears the
-		// field as well as the preference.
-		Helper.putPrefString(this,PARAMS_REPLY_CONTENT,getReplyContent());
+		// field as well as the preference. Without ids there is no field and the draft stays.
+		if (input != null) Helper.putPrefString(this,PARAMS_REPLY_CONTENT,getReplyContent());
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
