@@ -1,0 +1,207 @@
+package net.cybelio.android.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import net.cybelio.sdk.CYBELIO;
+import net.cybelio.sdk.response.Comment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
+
+/**
+ * Job 7: the comments tab against the stand-in, the detail that marks read, and the reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+
+    private StandIn standIn;
+
+    @Before
+    public void start() throws Exception {
+        standIn = StandIn.start();
+        signIn(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stop() {
+        standIn.stop();
+    }
+
+    @Test
+    public void tabListsUnrepliedComments_switchedAllOfThem() throws Exception {
+        MainPageActivity main = openCommentsTab();
+        MessageFragment tab = commentsTab(main);
+        List<String> unreplied = shownIds(tab);
+        assertEquals(seedIds(true), unreplied);
+
+        main.getCommentList(MainPageActivity.MessageFilter.all);
+        waitFor(() -> !shownIds(tab).equals(unreplied));
+        assertEquals(seedIds(false), shownIds(tab));
+    }
+
+    @Test
+    @Config(shadows = ShadowUpActivity.class)
+    public void openingACommentMarksItRead_replyIsStoredAndLeadsBackToCommentsTab() throws Exception {
+        MainPageActivity main = openCommentsTab();
+        ListView list = commentsTab(main).getListView();
+        Comment first = (Comment) list.getAdapter().getItem(0);
+        list.performItemClick(null, 0, 0);
+        Activity detail = Robolectric.buildActivity(MessageDetailActivity.class, started(main)).setup().get();
+        waitFor(() -> comment(first.id).getLong("read_at") != 0);
+
+        detail.findViewById(android.R.id.button1).performClick();
+        Intent toReply = started(detail);
+        assertEquals(first.id, toReply.getStringArrayExtra(ReplyActivity.PARAMS_IDS)[0]);
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, toReply).setup().get();
+        ((EditText) reply.findViewById(R.id.input)).setText("謝謝留言");
+        shadowOf(reply).clickMenuItem(R.id.action_send);
+        waitFor(() -> ShadowUpActivity.up != null);
+        assertEquals("謝謝留言", comment(first.id).getString("reply"));
+        Intent back = ShadowUpActivity.up;
+        assertEquals(MainPageActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(MainPageActivity.Menus.MESSAGE, back.getSerializableExtra("params page"));
+    }
+
+    @Test
+    public void replyWithoutIdsWarnsAndCloses() {
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class).setup().destroy().get();
+        assertEquals(reply.getString(R.string.warning_no_ids), ShadowToast.getTextOfLatestToast());
+        assertTrue(reply.isFinishing());
+    }
+
+    private MainPageActivity openCommentsTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class)
+                .putExtra("params page", MainPageActivity.Menus.MESSAGE);
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, intent).setup().get();
+        waitFor(() -> commentsTab(main) != null && commentsTab(main).getListAdapter() != null);
+        return main;
+    }
+
+    private static MessageFragment commentsTab(MainPageActivity main) {
+        return (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("tab" + MainPageActivity.Menus.MESSAGE.ordinal());
+    }
+
+    private static List<String> shownIds(MessageFragment tab) {
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < tab.getListAdapter().getCount(); i++) {
+            ids.add(((Comment) tab.getListAdapter().getItem(i)).id);
+        }
+        return ids;
+    }
+
+    /** The seed's comments, newest first, only the unreplied ones if asked. */
+    private List<String> seedIds(boolean unrepliedOnly) throws Exception {
+        JSONArray all = standIn.data.getJSONArray("comments");
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (int i = 0; i < all.length(); i++) {
+            if (!unrepliedOnly || all.getJSONObject(i).isNull("reply")) {
+                list.add(all.getJSONObject(i));
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.optLong("created_at"), a.optLong("created_at")));
+        List<String> ids = new ArrayList<String>();
+        for (JSONObject c : list) {
+            ids.add(c.getString("id"));
+        }
+        return ids;
+    }
+
+    private JSONObject comment(String id) throws Exception {
+        JSONArray all = standIn.data.getJSONArray("comments");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("id").equals(id)) {
+                return all.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no comment " + id);
+    }
+
+    /** Signs the account in on the stand-in, as the sign-in screen would, and stores what it keeps. */
+    private void signIn(Context context) throws Exception {
+        JSONObject account = standIn.data.getJSONObject("account");
+        String redirect = "cybelio%3A%2F%2Foauth2callback";
+        HttpURLConnection c = post("/oauth2/authorize", "login=" + account.getString("login") + "&password="
+                + account.getString("password") + "&redirect_uri=" + redirect);
+        String code = c.getHeaderField("Location").split("code=")[1];
+        c = post("/oauth2/token", "grant_type=authorization_code&code=" + code + "&redirect_uri=" + redirect);
+        JSONObject token = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        CYBELIO.setOauthAccessTokenAndSecret(context, token.getString("access_token"), token.getString("refresh_token"));
+        Helper.setUserId(context, token.getString("user_id"));
+    }
+
+    private HttpURLConnection post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(standIn.base + "/" + StandIn.API + path).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        return c;
+    }
+
+    private static Intent started(Activity activity) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            idle();
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            idle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** Keeps the intent of the app's navigateUpTo, which the test's system would drop. */
+    @Implements(Activity.class)
+    public static class ShadowUpActivity extends ShadowActivity {
+        static Intent up;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent intent) {
+            up = intent;
+            return true;
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+}
