@@ -65,7 +65,7 @@ public class MessageFragmentTest {
         List<String> unreplied = shownIds(tab);
         assertEquals(seedIds(true), unreplied);
 
-        main.getCommentList(MainPageActivity.MessageFilter.all);
+        shadowOf(main).clickMenuItem(R.id.action_message_all);
         waitFor(() -> !shownIds(tab).equals(unreplied));
         assertEquals(seedIds(false), shownIds(tab));
     }
