@@ -88,6 +88,7 @@ public class MainPageActivity extends BaseActivity implements ActionBar.TabListe
 
     @Override
     public void onTabSelected(ActionBar.Tab tab, android.app.FragmentTransaction unused) {
+        invalidateOptionsMenu();
         FragmentManager fm = getSupportFragmentManager();
         String tag = "tab" + tab.getPosition();
         Fragment fragment = fm.findFragmentByTag(tag);
@@ -116,11 +117,23 @@ public class MainPageActivity extends BaseActivity implements ActionBar.TabListe
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_page, menu);
+        getMenuInflater().inflate(R.menu.message_filter, menu);
         return true;
     }
 
     @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // The comment filters show on the comments tab only, where that tab's fragment exists.
+        menu.setGroupVisible(R.id.group_message_filter, getActionBar().getSelectedNavigationIndex() == Menus.MESSAGE.ordinal());
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_message_noreply || item.getItemId() == R.id.action_message_all) {
+            getCommentList(item.getItemId() == R.id.action_message_all ? MessageFilter.all : MessageFilter.noreply);
+            return true;
+        }
         if (item.getItemId() == R.id.action_settings) {
             startPageAni(SettingActivity.class, Type.fade_in);
             return true;
@@ -141,6 +154,13 @@ public class MainPageActivity extends BaseActivity implements ActionBar.TabListe
 
     public void hideWebView() {
         findViewById(R.id.webview_container).setVisibility(View.GONE);
+    }
+
+    /**
+     * Reloads the comments tab's list under the given filter.
+     */
+    public void getCommentList(MessageFilter filter) {
+        ((MessageFragment) getSupportFragmentManager().findFragmentByTag("tab" + Menus.MESSAGE.ordinal())).getCommentList(filter);
     }
 
     public MultiChoiceListener getMessageChoiceListener() {
