@@ -395,6 +395,7 @@ public class MIBFragment extends BaseFragment {
                                                 @Override
                                                 public void onEnableMIBAccount(BasicResponse response) {
                                                     Helper.log("onEnableMIBAccount" + response.message);
+                                                    Helper.setMibSubmmitedSuccess(myFragmentView.getContext(), true);
                                                     // applied is only rewritten when a later info
                                                     // response arrives, so it is normally still 0 here
                                                     // and the info is reloaded. A response that landed

@@ -66,6 +66,7 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 			} else {
 				Helper.log("params="+name);
 				current_class_title = name;
+				setTitle(name);
 			}	
 		}
 		

@@ -245,7 +245,9 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 			self.showLoading();
 			myFragmentView = inflater.inflate(R.layout.fragment_edit_mib_income_month, container, false);
 			Activity activity = (Activity) myFragmentView.getContext();
-			monthType = (BaseActivity.Month) activity.getIntent().getSerializableExtra("PARAMS_MONTH_TYPE");
+			// The MIB tab's "本月累積" row opens this screen with that label, which means this month.
+			monthType = "本月累積".equals(activity.getIntent().getStringExtra("PARAMS_CLASS_TITLE")) ? BaseActivity.Month.thisMonth
+					: (BaseActivity.Month) activity.getIntent().getSerializableExtra("PARAMS_MONTH_TYPE");
 			getMibInfo();
 			return myFragmentView;
 		}
@@ -300,7 +302,7 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 									blogDataVideo = blogData.getJSONObject(i);
 								} else if (blogData.getJSONObject(i).getString("name").equals("側欄廣告")) {
 									blogDataSliderbar = blogData.getJSONObject(i);
-								} else if (blogData.getJSONObject(i).getString("name").equals("展開廣告")) {
+								} else if (blogData.getJSONObject(i).getString("name").equals("展開廣告1")) {
 									blogDataUnfold = blogData.getJSONObject(i);
 								}
 							}
