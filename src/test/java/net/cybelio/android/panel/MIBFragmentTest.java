@@ -18,6 +18,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import net.cybelio.android.panel.edit.EditMIBAccountActivity;
 import net.cybelio.android.panel.edit.EditMIBIncomeAdActivity;
 import net.cybelio.android.panel.edit.EditMIBIncomeMonthActivity;
 import net.cybelio.sdk.CYBELIO;
@@ -72,6 +73,16 @@ public class MIBFragmentTest {
         assertEquals("NT$" + Helper.floatFormat(named(mib, "側欄廣告").getString("revenue")), text(main, R.id.sidebar_revenue));
         assertEquals(named(mib, "影音廣告").getString("id"), Helper.getMibVideoId(main));
         assertEquals(View.GONE, main.findViewById(R.id.active_mib).getVisibility());
+
+        main.findViewById(R.id.account_status).performClick();
+        final EditMIBAccountActivity account = Robolectric.buildActivity(EditMIBAccountActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !text(account, R.id.mib_status).isEmpty();
+            }
+        });
+        assertEquals("已核可", text(account, R.id.mib_status));
+        assertEquals("NT$" + Helper.floatFormat(mib.getString("estimated_revenue")), text(account, R.id.estimated_revenue_this_month));
     }
 
     @Test
