@@ -438,6 +438,10 @@ public class Helper {
         putPrefString(context, "articleImageId", id);
     }
 
+    public static String getArticleImageId(Context context) {
+        return getPrefString(context, "articleImageId", null);
+    }
+
     public static String getTagsString(Context context) {
         return getPrefString(context, "articleTags", null);
     }
@@ -586,5 +590,9 @@ public class Helper {
     /** Null until an ad-revenue application has been sent. */
     public static Boolean getMibSubmmitedSuccess(Context context) {
         return prefs(context).contains("mibSubmittedSuccess") ? getPrefBoolean(context, "mibSubmittedSuccess") : null;
+    }
+
+    public static void setMibSubmmitedSuccess(Context context, boolean success) {
+        putPrefBoolean(context, "mibSubmittedSuccess", success);
     }
 }
