@@ -51,6 +51,8 @@ public class StandIn {
 		return new Area[]{
 				new SignIn(),
 				new Account(),
+				new ArticleEdit(),
+				new Album(),
 		};
 	}
 

@@ -434,6 +434,10 @@ public class Helper {
         putPrefString(context, "articleImageUrl", url);
     }
 
+    public static String getArticleImageId(Context context) {
+        return getPrefString(context, "articleImageId", null);
+    }
+
     public static void setArticleImageId(Context context, String id) {
         putPrefString(context, "articleImageId", id);
     }
