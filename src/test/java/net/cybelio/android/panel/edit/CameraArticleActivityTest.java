@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import net.cybelio.android.panel.CybelioAlbumActivity;
 import net.cybelio.android.panel.CybelioAlbumPhotoActivity;
+import net.cybelio.android.panel.CybelioAlbumSetActivity;
 import net.cybelio.android.panel.Helper;
 import net.cybelio.android.panel.R;
 import net.cybelio.android.panel.view.TwoColumnListItemView;
@@ -68,12 +69,11 @@ public class CameraArticleActivityTest {
 		ActivityController<CameraArticleActivity> camera = camera(true, 101);
 		assertEquals(CybelioAlbumActivity.class.getName(), shadowOf(camera.get()).getNextStartedActivity().getComponent().getClassName());
 
-		Activity photos = Robolectric.buildActivity(CybelioAlbumPhotoActivity.class,
-				new Intent().putExtra(CybelioAlbumPhotoActivity.PARAM_ALBUM_ID, "s1")).setup().get();
-		ListFragment album = (ListFragment) photos.getFragmentManager().findFragmentById(R.id.container);
-		waitFor(() -> album.getListAdapter().getCount() > 0);
-		TwoColumnListItemView row = (TwoColumnListItemView) album.getListAdapter().getView(0, null, album.getListView());
-		row.itemView2.performClick(); // 金閣寺, e1
+		Intent folder = tapFirst(Robolectric.buildActivity(CybelioAlbumActivity.class).setup().get(), false); // folder 旅行
+		assertEquals(CybelioAlbumSetActivity.class.getName(), folder.getComponent().getClassName());
+		Intent set = tapFirst(Robolectric.buildActivity(CybelioAlbumSetActivity.class, folder).setup().get(), false); // 京都
+		assertEquals("s1", set.getStringExtra(CybelioAlbumPhotoActivity.PARAM_ALBUM_ID));
+		tapFirst(Robolectric.buildActivity(CybelioAlbumPhotoActivity.class, set).setup().get(), true); // 金閣寺, e1
 
 		camera.pause().stop().restart().start().resume();
 		waitFor(camera.get()::isFinishing);
@@ -83,6 +83,15 @@ public class CameraArticleActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		WebView web = (WebView) ((ViewGroup) editor.findViewById(R.id.webView_richText)).getChildAt(0);
 		assertEquals("javascript:zss_editor.insertImage('" + s.base + "/img/e1.png','');", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Taps the first row's first or second item once the album list has loaded; gives the screen it opened. */
+	private static Intent tapFirst(Activity screen, boolean second) throws Exception {
+		ListFragment list = (ListFragment) screen.getFragmentManager().findFragmentById(R.id.container);
+		waitFor(() -> list.getListAdapter().getCount() > 0);
+		TwoColumnListItemView row = (TwoColumnListItemView) list.getListAdapter().getView(0, null, list.getListView());
+		(second ? row.itemView2 : row.itemView1).performClick();
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	@Test
