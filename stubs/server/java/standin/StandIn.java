@@ -53,6 +53,7 @@ public class StandIn {
 				new Account(),
 				new ArticleEdit(),
 				new Album(),
+				new Tracking(),
 		};
 	}
 
