@@ -55,6 +55,7 @@ public class StandIn {
 				new ArticleEdit(),
 				new Album(),
 				new Tracking(),
+				new Events(),
 		};
 	}
 

@@ -90,7 +90,7 @@ public class FirebaseService extends FirebaseMessagingService {
             NotificationChannel channel = new NotificationChannel(channelId,channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notification = new Notification.Builder(context, channelId)
                     .setAutoCancel(true)
-                    .setContentIntent(PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentIntent(PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setContentTitle(messageTitle)
                     .setContentText(messageBody)
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -107,7 +107,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
             notification = new Notification.Builder(context)
                     .setAutoCancel(true)
-                    .setContentIntent(PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentIntent(PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setContentTitle(messageTitle)
                     .setContentText(messageBody)
                     .setDefaults(Notification.DEFAULT_ALL)
