@@ -587,4 +587,8 @@ public class Helper {
     public static Boolean getMibSubmmitedSuccess(Context context) {
         return prefs(context).contains("mibSubmittedSuccess") ? getPrefBoolean(context, "mibSubmittedSuccess") : null;
     }
+
+    public static void setMibSubmmitedSuccess(Context context, boolean success) {
+        putPrefBoolean(context, "mibSubmittedSuccess", success);
+    }
 }

@@ -2,8 +2,6 @@ package net.cybelio.android.panel.edit;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,27 +32,6 @@ public class EditMIBAccountActivity extends BaseActivity {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, new PlaceholderFragment()).commit();
 		}
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.account_status, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.action_settings:
-			this.finish();
-			startPageAni(SettingActivity.class, Type.fade_in, "帳戶管理");
-			return true;
-		case android.R.id.home:
-			this.finish();
-			startPageAni(null, Type.fade_out);
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
