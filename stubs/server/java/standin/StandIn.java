@@ -51,6 +51,10 @@ public class StandIn {
 		return new Area[]{
 				new SignIn(),
 				new Account(),
+				new Comments(),
+				new ArticleEdit(),
+				new Album(),
+				new Tracking(),
 				new Mib(),
 		};
 	}

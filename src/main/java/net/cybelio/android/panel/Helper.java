@@ -434,8 +434,16 @@ public class Helper {
         putPrefString(context, "articleImageUrl", url);
     }
 
+    public static String getArticleImageId(Context context) {
+        return getPrefString(context, "articleImageId", null);
+    }
+
     public static void setArticleImageId(Context context, String id) {
         putPrefString(context, "articleImageId", id);
+    }
+
+    public static String getArticleImageId(Context context) {
+        return getPrefString(context, "articleImageId", null);
     }
 
     public static String getTagsString(Context context) {
