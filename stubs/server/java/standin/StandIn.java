@@ -56,6 +56,7 @@ public class StandIn {
 				new Album(),
 				new Tracking(),
 				new Events(),
+				new Mib(),
 		};
 	}
 
