@@ -52,6 +52,8 @@ public class StandIn {
 				new SignIn(),
 				new Account(),
 				new Comments(),
+				new Dashboard(),
+				new Articles(),
 		};
 	}
 
