@@ -52,6 +52,9 @@ public class StandIn {
 				new SignIn(),
 				new Account(),
 				new Comments(),
+				new ArticleEdit(),
+				new Album(),
+				new Tracking(),
 				new Dashboard(),
 				new Articles(),
 		};
