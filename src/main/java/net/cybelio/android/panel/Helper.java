@@ -442,10 +442,6 @@ public class Helper {
         putPrefString(context, "articleImageId", id);
     }
 
-    public static String getArticleImageId(Context context) {
-        return getPrefString(context, "articleImageId", null);
-    }
-
     public static String getTagsString(Context context) {
         return getPrefString(context, "articleTags", null);
     }
