@@ -44,14 +44,9 @@ class Account implements StandIn.Area {
 				.put("hot_articles", new JSONArray());
 		account.put("analytics", new JSONObject().put("blog", blog));
 
-		JSONObject mib = data.getJSONObject("mib");
-		JSONArray months = mib.getJSONArray("monthly_revenue");
-		JSONArray revenue = new JSONArray();
-		for (int i = 0; i < months.length(); i++)
-			revenue.put(new JSONObject().put("amount", months.getString(i))
-					.put("difference_percentage", StandIn.percent(months.getDouble(i), months.optDouble(i + 1, 0))));
+		JSONObject mib = Mib.info(data, 0);
 		account.put("mib", new JSONObject().put("status", mib.getInt("status")).put("estimated_revenue", mib.getString("estimated_revenue"))
-				.put("blog", mib.getInt("applied") == 0 ? JSONObject.NULL : new JSONObject().put("revenue", revenue)));
+				.put("blog", mib.getInt("applied") == 0 ? JSONObject.NULL : new JSONObject().put("revenue", mib.getJSONObject("blog").getJSONArray("revenue"))));
 		return account;
 	}
 }

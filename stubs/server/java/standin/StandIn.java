@@ -52,6 +52,7 @@ public class StandIn {
 				new SignIn(),
 				new Account(),
 				new Analytics(),
+				new Mib(),
 				new Comments(),
 				new ArticleEdit(),
 				new Album(),

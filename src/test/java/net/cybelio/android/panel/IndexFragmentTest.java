@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Mib;
 import standin.StandIn;
 
 /**
@@ -65,7 +66,8 @@ public class IndexFragmentTest {
         }
         assertEquals(Helper.fortmatNumber(hits.getInt(0)), text(tab, R.id.daily));
         assertEquals(Helper.fortmatNumber(monthly), text(tab, R.id.monthly));
-        assertEquals("NT$" + standIn.data.getJSONObject("mib").getJSONArray("monthly_revenue").getString(0), text(tab, R.id.mibValue));
+        assertEquals("NT$" + Mib.info(standIn.data, 0).getJSONObject("blog").getJSONArray("revenue").getJSONObject(0).getString("amount"),
+                text(tab, R.id.mibValue));
 
         // Today's hits of the seed's articles, most first, at most five, as "title hits".
         JSONArray articles = standIn.data.getJSONObject("analytics").getJSONArray("articles");
