@@ -51,6 +51,7 @@ public class StandIn {
 		return new Area[]{
 				new SignIn(),
 				new Account(),
+				new Analytics(),
 				new Tracking(),
 		};
 	}
