@@ -52,6 +52,9 @@ public class StandIn {
 				new SignIn(),
 				new Account(),
 				new Analytics(),
+				new Comments(),
+				new ArticleEdit(),
+				new Album(),
 				new Tracking(),
 		};
 	}
