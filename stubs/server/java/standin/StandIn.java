@@ -56,6 +56,8 @@ public class StandIn {
 				new ArticleEdit(),
 				new Album(),
 				new Tracking(),
+				new Events(),
+				new Mib(),
 		};
 	}
 
