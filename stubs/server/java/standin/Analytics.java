@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's blog analytics (getAnalyticData) and per-day hot articles (getArticleListByHotWithin),
  * for tests and the start harness. The data file's "analytics" keeps daily counts, newest (today) first: the blog's
- * daily_hits, each article's and each referer's; answers sum them over the days asked.
+ * daily_hits, each referer's, and in article_hits those of the blog's articles by id; answers sum them over the days asked.
  */
 package standin;
 
@@ -36,7 +36,7 @@ class Analytics implements StandIn.Area {
 				data.put(new JSONObject().put("date", day(i)).put("value", hits.optInt(i)));
 
 			JSONArray hot = new JSONArray();
-			for (JSONObject article : ranked(a.getJSONArray("articles"), 0, Integer.parseInt(c.p("hot_days", "7"))))
+			for (JSONObject article : ranked(articles(s.data), 0, Integer.parseInt(c.p("hot_days", "7"))))
 				hot.put(new JSONObject().put("id", article.getString("id")).put("title", article.getString("title"))
 						.put("hit", article.getInt("count")));
 
@@ -64,7 +64,7 @@ class Analytics implements StandIn.Area {
 				return;
 			String date = c.p("date", day(0));
 			int ago = (int) ChronoUnit.DAYS.between(LocalDate.parse(date, DAY), LocalDate.now());
-			List<JSONObject> ranked = ranked(s.data.getJSONObject("analytics").getJSONArray("articles"), ago, 1);
+			List<JSONObject> ranked = ranked(articles(s.data), ago, 1);
 			JSONArray articles = new JSONArray();
 			for (JSONObject article : ranked.subList(0, Math.min(ranked.size(), Integer.parseInt(c.p("limit", "5"))))) {
 				JSONArray history = new JSONArray().put(new JSONObject().put("date", date).put("value", article.getInt("count")));
@@ -74,6 +74,19 @@ class Analytics implements StandIn.Area {
 			}
 			c.json(new JSONObject().put("hot_articles", new JSONArray().put(new JSONObject().put("date", date).put("articles", articles))));
 		});
+	}
+
+	/** The blog's articles that have hits kept, each with its daily_hits. */
+	private static JSONArray articles(JSONObject data) throws JSONException {
+		JSONObject hits = data.getJSONObject("analytics").getJSONObject("article_hits");
+		JSONArray all = data.optJSONArray("articles"), out = new JSONArray();
+		for (int i = 0; all != null && i < all.length(); i++) {
+			JSONObject article = all.getJSONObject(i);
+			if (hits.has(article.getString("id")))
+				out.put(new JSONObject().put("id", article.getString("id")).put("title", article.getString("title"))
+						.put("public_at", article.getString("public_at")).put("daily_hits", hits.getJSONArray(article.getString("id"))));
+		}
+		return out;
 	}
 
 	/** The yyyyMMdd date of ago days before today. */

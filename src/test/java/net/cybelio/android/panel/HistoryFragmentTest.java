@@ -149,21 +149,18 @@ public class HistoryFragmentTest {
         return tab.getView();
     }
 
-    /** The seed's articles with hits that day, most first, at most five, as "title count". */
+    /** The blog's articles with hits that day, most first, at most five, as "title count". */
     private List<String> hotTitles(int daysAgo) throws Exception {
-        JSONArray articles = seed.getJSONArray("articles");
-        List<JSONObject> hot = new ArrayList<JSONObject>();
+        JSONArray articles = standIn.data.getJSONArray("articles");
+        List<String> hot = new ArrayList<String>();
         for (int i = 0; i < articles.length(); i++) {
-            if (articles.getJSONObject(i).getJSONArray("daily_hits").optInt(daysAgo) > 0) {
-                hot.add(articles.getJSONObject(i));
+            JSONArray hits = seed.getJSONObject("article_hits").optJSONArray(articles.getJSONObject(i).getString("id"));
+            if (hits != null && hits.optInt(daysAgo) > 0) {
+                hot.add(articles.getJSONObject(i).getString("title") + " " + hits.optInt(daysAgo));
             }
         }
-        hot.sort((a, b) -> b.optJSONArray("daily_hits").optInt(daysAgo) - a.optJSONArray("daily_hits").optInt(daysAgo));
-        List<String> titles = new ArrayList<String>();
-        for (JSONObject a : hot.subList(0, Math.min(5, hot.size()))) {
-            titles.add(a.getString("title") + " " + a.getJSONArray("daily_hits").getInt(daysAgo));
-        }
-        return titles;
+        hot.sort((a, b) -> Integer.parseInt(b.replaceAll(".* ", "")) - Integer.parseInt(a.replaceAll(".* ", "")));
+        return hot.subList(0, Math.min(5, hot.size()));
     }
 
     private static List<String> shownTitles(LinearLayout rows) {
