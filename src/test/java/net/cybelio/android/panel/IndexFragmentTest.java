@@ -70,17 +70,20 @@ public class IndexFragmentTest {
                 text(tab, R.id.mibValue));
 
         // Today's hits of the seed's articles, most first, at most five, as "title hits".
-        JSONArray articles = standIn.data.getJSONObject("analytics").getJSONArray("articles");
+        JSONObject articleHits = standIn.data.getJSONObject("analytics").getJSONObject("article_hits");
+        JSONArray articles = standIn.data.getJSONArray("articles");
         List<JSONObject> hot = new ArrayList<JSONObject>();
         for (int i = 0; i < articles.length(); i++) {
-            if (articles.getJSONObject(i).getJSONArray("daily_hits").optInt(0) > 0) {
-                hot.add(articles.getJSONObject(i));
+            JSONArray daily = articleHits.optJSONArray(articles.getJSONObject(i).getString("id"));
+            if (daily != null && daily.optInt(0) > 0) {
+                hot.add(new JSONObject().put("id", articles.getJSONObject(i).getString("id"))
+                        .put("title", articles.getJSONObject(i).getString("title")).put("hits", daily.getInt(0)));
             }
         }
-        hot.sort((a, b) -> b.optJSONArray("daily_hits").optInt(0) - a.optJSONArray("daily_hits").optInt(0));
+        hot.sort((a, b) -> b.optInt("hits") - a.optInt("hits"));
         List<String> expected = new ArrayList<String>(), shown = new ArrayList<String>();
         for (JSONObject a : hot.subList(0, Math.min(5, hot.size()))) {
-            expected.add(a.getString("title") + " " + a.getJSONArray("daily_hits").getInt(0));
+            expected.add(a.getString("title") + " " + a.getInt("hits"));
         }
         LinearLayout page = tab.findViewById(R.id.indexPage);
         SubTextMoudle first = null;
