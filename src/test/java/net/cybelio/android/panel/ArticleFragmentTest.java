@@ -1,5 +1,7 @@
 package net.cybelio.android.panel;
 
+import static net.cybelio.android.panel.TestSupport.signIn;
+import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import net.cybelio.android.panel.edit.NewArticleActivity;
-import net.cybelio.sdk.CYBELIO;
 import net.cybelio.sdk.response.Article;
 
 import org.json.JSONArray;
@@ -52,7 +48,7 @@ public class ArticleFragmentTest {
     @Before
     public void start() throws Exception {
         standIn = StandIn.start();
-        signIn();
+        signIn(standIn, context);
     }
 
     @After
@@ -142,34 +138,5 @@ public class ArticleFragmentTest {
             ids.add(articles.getJSONObject(i).getString("id"));
         }
         return ids;
-    }
-
-    /** Signs the account in on the stand-in, as the sign-in screen would, and stores what it keeps. */
-    private void signIn() throws Exception {
-        JSONObject account = standIn.data.getJSONObject("account");
-        String redirect = "&redirect_uri=cybelio%3A%2F%2Foauth2callback";
-        HttpURLConnection c = post("/oauth2/authorize", "login=" + account.getString("login") + "&password=" + account.getString("password") + redirect);
-        c = post("/oauth2/token", "grant_type=authorization_code&code=" + c.getHeaderField("Location").split("code=")[1] + redirect);
-        JSONObject token = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        CYBELIO.setOauthAccessTokenAndSecret(context, token.getString("access_token"), token.getString("refresh_token"));
-        Helper.setUserId(context, token.getString("user_id"));
-    }
-
-    private HttpURLConnection post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(standIn.base + "/" + StandIn.API + path).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return c;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 }

@@ -1,12 +1,10 @@
 package net.cybelio.android.panel;
 
+import static net.cybelio.android.panel.TestSupport.signIn;
+import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,10 +14,7 @@ import android.widget.TextView;
 import com.echo.holographlibrary.LineGraph;
 import com.echo.holographlibrary.PieGraph;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,10 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
-
-import net.cybelio.sdk.CYBELIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +51,7 @@ public class HistoryFragmentTest {
     public void start() throws Exception {
         standIn = StandIn.start();
         seed = standIn.data.getJSONObject("analytics");
-        signIn(RuntimeEnvironment.getApplication());
+        signIn(standIn, RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -187,36 +178,5 @@ public class HistoryFragmentTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Signs the account in on the stand-in, as the sign-in screen would, and stores what it keeps. */
-    private void signIn(Context context) throws Exception {
-        JSONObject account = standIn.data.getJSONObject("account");
-        String redirect = "cybelio%3A%2F%2Foauth2callback";
-        HttpURLConnection c = post("/oauth2/authorize", "login=" + account.getString("login") + "&password="
-                + account.getString("password") + "&redirect_uri=" + redirect);
-        String code = c.getHeaderField("Location").split("code=")[1];
-        c = post("/oauth2/token", "grant_type=authorization_code&code=" + code + "&redirect_uri=" + redirect);
-        JSONObject token = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        CYBELIO.setOauthAccessTokenAndSecret(context, token.getString("access_token"), token.getString("refresh_token"));
-        Helper.setUserId(context, token.getString("user_id"));
-    }
-
-    private HttpURLConnection post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(standIn.base + "/" + StandIn.API + path).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return c;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 }

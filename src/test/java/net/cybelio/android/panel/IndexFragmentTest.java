@@ -1,7 +1,8 @@
 package net.cybelio.android.panel;
 
+import static net.cybelio.android.panel.TestSupport.signIn;
+import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,13 +12,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import net.cybelio.sdk.CYBELIO;
 
@@ -48,7 +44,7 @@ public class IndexFragmentTest {
     @Before
     public void start() throws Exception {
         standIn = StandIn.start();
-        signIn();
+        signIn(standIn, context);
     }
 
     @After
@@ -154,34 +150,5 @@ public class IndexFragmentTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Signs the account in on the stand-in, as the sign-in screen would, and stores what it keeps. */
-    private void signIn() throws Exception {
-        JSONObject account = standIn.data.getJSONObject("account");
-        String redirect = "&redirect_uri=cybelio%3A%2F%2Foauth2callback";
-        HttpURLConnection c = post("/oauth2/authorize", "login=" + account.getString("login") + "&password=" + account.getString("password") + redirect);
-        c = post("/oauth2/token", "grant_type=authorization_code&code=" + c.getHeaderField("Location").split("code=")[1] + redirect);
-        JSONObject token = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        CYBELIO.setOauthAccessTokenAndSecret(context, token.getString("access_token"), token.getString("refresh_token"));
-        Helper.setUserId(context, token.getString("user_id"));
-    }
-
-    private HttpURLConnection post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(standIn.base + "/" + StandIn.API + path).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return c;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 }

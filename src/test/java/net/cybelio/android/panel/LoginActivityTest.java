@@ -1,5 +1,7 @@
 package net.cybelio.android.panel;
 
+import static net.cybelio.android.panel.TestSupport.post;
+import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,13 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +75,7 @@ public class LoginActivityTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cybelio://oauth2callback?code=refused");
 
         View error = login.findViewById(R.id.login_error);
-        for (int i = 0; i < 500 && error.getVisibility() != View.VISIBLE; i++) {
-            idle();
-        }
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
@@ -112,9 +109,7 @@ public class LoginActivityTest {
             }
         });
         api[0].getAccountInfo(false, null, false, false, false);
-        for (int i = 0; i < 500 && !seen.contains("account"); i++) {
-            idle();
-        }
+        waitFor(() -> seen.contains("account"));
 
         assertEquals(StandIn.INVALID_TOKEN, seen.get(0));
         assertEquals("account", seen.get(seen.size() - 1));
@@ -131,31 +126,16 @@ public class LoginActivityTest {
         String page = shadowOf(web).getLastLoadedUrl();
         JSONObject account = standIn.data.getJSONObject("account");
 
-        HttpURLConnection c = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("login=" + account.getString("login") + "&password=" + account.getString("password")
-                    + "&client_id=" + login.getString(R.string.consumer_key)
-                    + "&redirect_uri=" + URLEncoder.encode("cybelio://oauth2callback", "UTF-8")).getBytes("UTF-8"));
-        }
+        HttpURLConnection c = post(page.substring(0, page.indexOf('?')), "login=" + account.getString("login") + "&password="
+                + account.getString("password") + "&client_id=" + login.getString(R.string.consumer_key)
+                + "&redirect_uri=" + URLEncoder.encode("cybelio://oauth2callback", "UTF-8"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
         return login;
     }
 
-    private static Intent startedFrom(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            idle();
-        }
-        throw new AssertionError("no activity started");
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
+    private static Intent startedFrom(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -1,27 +1,23 @@
 package net.cybelio.android.panel;
 
+import static net.cybelio.android.panel.TestSupport.signIn;
+import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import net.cybelio.android.panel.edit.EditMIBAccountActivity;
 import net.cybelio.android.panel.edit.EditMIBIncomeAdActivity;
 import net.cybelio.android.panel.edit.EditMIBIncomeMonthActivity;
-import net.cybelio.sdk.CYBELIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,14 +43,7 @@ public class MIBFragmentTest {
     @Before
     public void start() throws Exception {
         standIn = StandIn.start();
-        String api = standIn.base + "/" + StandIn.API + "/oauth2/";
-        JSONObject account = standIn.data.getJSONObject("account");
-        String location = post(api + "authorize", "login=" + account.getString("login") + "&password=" + account.getString("password")
-                + "&redirect_uri=cybelio://oauth2callback").getHeaderField("Location");
-        HttpURLConnection c = post(api + "token", "grant_type=authorization_code&redirect_uri=cybelio://oauth2callback&code="
-                + location.substring(location.indexOf("code=") + 5));
-        JSONObject tokens = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-        CYBELIO.setOauthAccessTokenAndSecret(RuntimeEnvironment.getApplication(), tokens.getString("access_token"), tokens.getString("refresh_token"));
+        signIn(standIn, RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -168,26 +157,5 @@ public class MIBFragmentTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            if (done.call()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static HttpURLConnection post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return c;
     }
 }

@@ -1,25 +1,19 @@
 package net.cybelio.android.panel;
 
+import static net.cybelio.android.panel.TestSupport.signIn;
+import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
-import net.cybelio.sdk.CYBELIO;
 import net.cybelio.sdk.response.Comment;
 
 import org.json.JSONArray;
@@ -50,7 +44,7 @@ public class MessageFragmentTest {
     @Before
     public void start() throws Exception {
         standIn = StandIn.start();
-        signIn(RuntimeEnvironment.getApplication());
+        signIn(standIn, RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -147,45 +141,10 @@ public class MessageFragmentTest {
         throw new AssertionError("no comment " + id);
     }
 
-    /** Signs the account in on the stand-in, as the sign-in screen would, and stores what it keeps. */
-    private void signIn(Context context) throws Exception {
-        JSONObject account = standIn.data.getJSONObject("account");
-        String redirect = "cybelio%3A%2F%2Foauth2callback";
-        HttpURLConnection c = post("/oauth2/authorize", "login=" + account.getString("login") + "&password="
-                + account.getString("password") + "&redirect_uri=" + redirect);
-        String code = c.getHeaderField("Location").split("code=")[1];
-        c = post("/oauth2/token", "grant_type=authorization_code&code=" + code + "&redirect_uri=" + redirect);
-        JSONObject token = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        CYBELIO.setOauthAccessTokenAndSecret(context, token.getString("access_token"), token.getString("refresh_token"));
-        Helper.setUserId(context, token.getString("user_id"));
-    }
-
-    private HttpURLConnection post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(standIn.base + "/" + StandIn.API + path).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        return c;
-    }
-
     private static Intent started(Activity activity) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            idle();
-        }
-        throw new AssertionError("no activity started");
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            idle();
-        }
-        assertTrue(done.call());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Keeps the intent of the app's navigateUpTo, which the test's system would drop. */
@@ -198,10 +157,5 @@ public class MessageFragmentTest {
             up = intent;
             return true;
         }
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
     }
 }

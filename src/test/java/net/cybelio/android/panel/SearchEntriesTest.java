@@ -1,5 +1,6 @@
 package net.cybelio.android.panel;
 
+import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,25 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchEntriesTest {
-	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void suggestsStoredNamesAfterOneLetter() throws Exception {
 		InfoListTest.saveNames("Alice", "Bob", "alan");
 		SearchEntries activity = Robolectric.buildActivity(SearchEntries.class).setup().get();
 		final CustomAutoCompleteTextView field = (CustomAutoCompleteTextView) activity.findViewById(R.id.autocomplete);
-		idleUntil(() -> field.getAdapter() != null);
+		waitFor(() -> field.getAdapter() != null);
 		assertNotNull(field.getAdapter());
 
 		field.requestFocus();
 		field.setText("a");
 		final ListAdapter suggestions = field.getAdapter();
-		idleUntil(() -> suggestions.getCount() == 2);
+		waitFor(() -> suggestions.getCount() == 2);
 		assertEquals(2, suggestions.getCount());
 		assertEquals("Alice", ((Map<?, ?>) suggestions.getItem(0)).get("username"));
 		assertEquals("alan", ((Map<?, ?>) suggestions.getItem(1)).get("username"));

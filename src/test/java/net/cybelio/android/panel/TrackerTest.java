@@ -1,11 +1,10 @@
 package net.cybelio.android.panel;
 
+import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,11 +33,7 @@ public class TrackerTest {
             Tracker.trackAppPageHome(context);
             MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_key)).flush();
 
-            long end = System.currentTimeMillis() + 20000;
-            while (!standIn.data.toString().contains("Page Home") && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            waitFor(() -> standIn.data.toString().contains("Page Home"));
             assertTrue("no event reached the stand-in", standIn.data.has("mixpanel"));
             JSONArray events = standIn.data.getJSONArray("mixpanel");
             JSONObject event = events.getJSONObject(events.length() - 1);

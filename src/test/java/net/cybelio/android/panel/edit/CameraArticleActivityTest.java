@@ -1,7 +1,8 @@
 package net.cybelio.android.panel.edit;
 
+import static net.cybelio.android.panel.TestSupport.signIn;
+import static net.cybelio.android.panel.TestSupport.waitFor;
 import static net.cybelio.android.panel.edit.NewArticleActivityTest.save;
-import static net.cybelio.android.panel.edit.NewArticleActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,8 +49,7 @@ public class CameraArticleActivityTest {
 	public void setUp() throws Exception {
 		s = StandIn.start();
 		ctx = RuntimeEnvironment.getApplication();
-		NewArticleActivityTest.signIn(s, ctx);
-		Helper.setUserId(ctx, "emma");
+		signIn(s, ctx);
 		Helper.setArticleId(ctx, "0");
 	}
 

@@ -1,5 +1,7 @@
 package net.cybelio.android.panel.edit;
 
+import static net.cybelio.android.panel.TestSupport.signIn;
+import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import net.cybelio.android.panel.Helper;
 import net.cybelio.android.panel.R;
-import net.cybelio.sdk.CYBELIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,12 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import standin.StandIn;
 
@@ -43,7 +39,6 @@ public class NewArticleActivityTest {
 		s = StandIn.start();
 		ctx = RuntimeEnvironment.getApplication();
 		signIn(s, ctx);
-		Helper.setUserId(ctx, "emma");
 		// A device tells a spinner's listener of setSelection at the next layout, not at once.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
@@ -139,35 +134,5 @@ public class NewArticleActivityTest {
 	@SuppressWarnings("unchecked")
 	static <T> T fragment(androidx.fragment.app.FragmentActivity a) {
 		return (T) a.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long until = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < until);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Signs in on the stand-in the way the sign-in page does, and keeps the tokens as the app does. */
-	static void signIn(StandIn s, Context ctx) throws Exception {
-		String api = s.base + "/" + StandIn.API + "/oauth2/";
-		String code = post(api + "authorize", "login=emma&password=cybelio-demo&client_id=x&redirect_uri=cybelio://oauth2callback")
-				.getHeaderField("Location").replaceAll(".*code=", "");
-		HttpURLConnection c = post(api + "token", "grant_type=authorization_code&client_id=x&client_secret=y&redirect_uri=cybelio://oauth2callback&code=" + code);
-		try (InputStream in = c.getInputStream()) {
-			JSONObject t = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-			CYBELIO.setOauthAccessTokenAndSecret(ctx, t.getString("access_token"), t.getString("refresh_token"));
-		}
-	}
-
-	private static HttpURLConnection post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		c.getResponseCode();
-		return c;
 	}
 }
