@@ -52,6 +52,7 @@ public class StandIn {
 				new SignIn(),
 				new Account(),
 				new Tracking(),
+				new AccountSettings(),
 		};
 	}
 

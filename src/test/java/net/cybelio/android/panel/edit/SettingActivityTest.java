@@ -1,0 +1,276 @@
+package net.cybelio.android.panel.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import net.cybelio.android.panel.Helper;
+import net.cybelio.android.panel.LoginActivity;
+import net.cybelio.android.panel.R;
+import net.cybelio.android.panel.TagCompletionView;
+import net.cybelio.sdk.CYBELIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandIn;
+
+/**
+ * Job 9: the account settings screen and its editors against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private StandIn standIn;
+    private JSONObject account;
+
+    @Before
+    public void start() throws Exception {
+        // Spinners report a selection after layout, as on a phone, not inside setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        standIn = StandIn.start();
+        account = standIn.data.getJSONObject("account");
+        signIn(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stop() {
+        standIn.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void profileShows_wrongPasswordRefused_genderAndKeywordsSaved() throws Exception {
+        final SettingActivity setting = openSettings();
+        assertEquals("艾瑪", text(setting, R.id.display_name_txt));
+        assertEquals("emma@mail.example", text(setting, R.id.email_txt));
+        assertEquals("912345678", text(setting, R.id.phone_txt));
+        assertEquals("3 個部落格關鍵字", text(setting, R.id.tag_txt));
+        assertEquals("台北市", spinner(setting, R.id.area_spinner).getSelectedItem());
+        assertEquals("大安區", spinner(setting, R.id.sub_area).getSelectedItem());
+        assertEquals("女", spinner(setting, R.id.gender_spinner).getSelectedItem());
+
+        AddTagActivity tags = Robolectric.buildActivity(AddTagActivity.class).setup().get();
+        idle();
+        TagCompletionView tokens = tags.findViewById(R.id.tag_completion);
+        assertEquals(3, tokens.getObjects().size());
+        tokens.append("咖啡");
+        shadowOf(tags).clickMenuItem(R.id.action_save);
+        assertEquals("旅行,美食,攝影,咖啡", Helper.getKeyword(tags));
+
+        spinner(setting, R.id.gender_spinner).setSelection(0);
+        idle();
+        shadowOf(setting).clickMenuItem(R.id.action_save);
+        answerDialog("wrong");
+        waitFor(new Callable<String>() {
+            public String call() {
+                return dialogMessage();
+            }
+        }, "輸入資料有誤! \n密碼錯誤");
+        assertEquals("F", account.getString("gender"));
+
+        shadowOf(setting).clickMenuItem(R.id.action_save);
+        answerDialog(account.getString("password"));
+        waitFor(new Callable<String>() {
+            public String call() throws Exception {
+                return account.getString("gender");
+            }
+        }, "M");
+        waitFor(finishing(setting), "true");
+        assertEquals("旅行,美食,攝影,咖啡", account.getJSONObject("blog").getString("keyword"));
+    }
+
+    @Test
+    public void logoutClearsTokensAndShowsSignIn() throws Exception {
+        SettingActivity setting = openSettings();
+        setting.findViewById(R.id.logout_view).performClick();
+        assertNull(CYBELIO.getOauthAccessToken(setting));
+        assertNull(CYBELIO.getOauthRefreshToken(setting));
+        assertNull(Helper.getUserId(setting));
+        assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editorsChangeTheAccount() throws Exception {
+        Helper.setBlogDescription(RuntimeEnvironment.getApplication(), "舊的描述");
+        EditAccountDescriptionActivity description = Robolectric.buildActivity(EditAccountDescriptionActivity.class).setup().get();
+        ((TextView) description.findViewById(R.id.blog_description_edit)).setText("新的描述");
+        shadowOf(description).clickMenuItem(R.id.action_save);
+        waitFor(blog("description"), "新的描述");
+
+        Helper.setEmail(RuntimeEnvironment.getApplication(), account.getString("email"));
+        EditAccountEmailActivity email = Robolectric.buildActivity(EditAccountEmailActivity.class).setup().get();
+        EditText emailText = email.findViewById(R.id.email_txt);
+        emailText.setText("not-an-address");
+        assertEquals("請輸入正確Email格式.", ((TextView) email.findViewById(R.id.email_checker)).getText().toString());
+        shadowOf(email).clickMenuItem(R.id.action_save);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        emailText.setText("emma@new.example");
+        shadowOf(email).clickMenuItem(R.id.action_save);
+        answerDialog(account.getString("password"));
+        waitFor(field("email"), "emma@new.example");
+
+        EditAccountPasswordActivity password = Robolectric.buildActivity(EditAccountPasswordActivity.class).setup().get();
+        ((TextView) password.findViewById(R.id.current_password)).setText(account.getString("password"));
+        ((TextView) password.findViewById(R.id.new_password)).setText("new-secret");
+        ((TextView) password.findViewById(R.id.new_password_confirm)).setText("new-secret");
+        shadowOf(password).clickMenuItem(R.id.action_save);
+        waitFor(field("password"), "new-secret");
+
+        Helper.setCallingCode(RuntimeEnvironment.getApplication(), "+81");
+        EditAccountCellphoneActivity phone = Robolectric.buildActivity(EditAccountCellphoneActivity.class).setup().get();
+        idle();
+        ((TextView) phone.findViewById(R.id.phone_txt)).setText("987654321");
+        shadowOf(phone).clickMenuItem(R.id.action_save);
+        final JSONObject settings = standIn.data.getJSONObject("settings");
+        waitFor(new Callable<String>() {
+            public String call() {
+                return String.valueOf(settings.has("sms") && ShadowAlertDialog.getLatestAlertDialog() != null);
+            }
+        }, "true");
+        answerDialog(settings.getJSONObject("sms").getString("code"));
+        waitFor(field("phone"), "987654321");
+        assertEquals("+81", account.getString("calling_code"));
+        assertEquals("987654321", Helper.getPhoneNumer(phone));
+
+        CameraAvatarActivity avatar = Robolectric.buildActivity(CameraAvatarActivity.class).setup().get();
+        avatar.findViewById(R.id.avatar_from_phone).performClick();
+        Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        File photo = new File(avatar.getCacheDir(), "photo.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(finishing(avatar), "true");
+        assertEquals("{{base}}/img/avatars/emma.png?v=2", account.getString("avatar"));
+        HttpURLConnection image = (HttpURLConnection) new URL(standIn.base + "/img/avatars/emma.png").openConnection();
+        assertEquals(photo.length(), image.getContentLengthLong());
+    }
+
+    private SettingActivity openSettings() throws Exception {
+        final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        waitFor(new Callable<String>() {
+            public String call() {
+                TextView name = setting.findViewById(R.id.name_txt);
+                return name.getText().toString();
+            }
+        }, "emma");
+        idle();
+        return setting;
+    }
+
+    private static Callable<String> finishing(final Activity activity) {
+        return new Callable<String>() {
+            public String call() {
+                return String.valueOf(activity.isFinishing());
+            }
+        };
+    }
+
+    private Callable<String> field(final String name) {
+        return new Callable<String>() {
+            public String call() throws Exception {
+                return account.getString(name);
+            }
+        };
+    }
+
+    private Callable<String> blog(final String name) {
+        return new Callable<String>() {
+            public String call() throws Exception {
+                return account.getJSONObject("blog").getString(name);
+            }
+        };
+    }
+
+    /** Types into the latest dialog's text field and presses OK. */
+    private static void answerDialog(String text) throws InterruptedException {
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static String waitFor(Callable<String> value, String expected) throws Exception {
+        String seen = null;
+        for (int i = 0; i < 400; i++) {
+            seen = value.call();
+            if (expected.equals(seen)) {
+                return seen;
+            }
+            idle();
+        }
+        assertEquals(expected, seen);
+        return seen;
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
+    /** Signs in as the data file's account the way the sign-in page does, and keeps the tokens as the app does. */
+    private void signIn(Context context) throws Exception {
+        String redirect = URLEncoder.encode("cybelio://oauth2callback", "UTF-8");
+        HttpURLConnection form = post("/oauth2/authorize", "login=" + account.getString("login") + "&password="
+                + account.getString("password") + "&redirect_uri=" + redirect);
+        String location = form.getHeaderField("Location");
+        HttpURLConnection token = post("/oauth2/token", "grant_type=authorization_code&redirect_uri=" + redirect
+                + "&code=" + location.substring(location.indexOf("code=") + 5));
+        JSONObject tokens = new JSONObject(new String(token.getInputStream().readAllBytes(), "UTF-8"));
+        CYBELIO.setOauthAccessTokenAndSecret(context, tokens.getString("access_token"), tokens.getString("refresh_token"));
+        Helper.setUserId(context, tokens.getString("user_id"));
+    }
+
+    private HttpURLConnection post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(standIn.base + "/" + StandIn.API + path).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        c.getResponseCode();
+        return c;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Spinner spinner(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+}
