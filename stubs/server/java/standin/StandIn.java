@@ -51,7 +51,15 @@ public class StandIn {
 		return new Area[]{
 				new SignIn(),
 				new Account(),
+				new Analytics(),
+				new Mib(),
+				new Comments(),
+				new ArticleEdit(),
+				new Album(),
 				new Tracking(),
+				new Events(),
+				new Dashboard(),
+				new Articles(),
 				new AccountSettings(),
 		};
 	}
