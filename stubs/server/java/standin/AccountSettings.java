@@ -122,7 +122,11 @@ class AccountSettings implements StandIn.Area {
 				if (c.p(field) != null)
 					blog.put(field, c.p(field));
 			if (c.p("site_category_id") != null) {
-				String name = settings(s).getJSONObject("site_categories").optString(c.p("site_category_id"), null);
+				JSONArray categories = s.data.getJSONArray("site_categories");
+				String name = null;
+				for (int i = 0; i < categories.length(); i++)
+					if (categories.getJSONObject(i).getString("id").equals(c.p("site_category_id")))
+						name = categories.getJSONObject(i).getString("name");
 				if (name == null) {
 					c.error(200, "沒有這個分類", "invalid_category");
 					return;

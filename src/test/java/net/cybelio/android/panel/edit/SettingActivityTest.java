@@ -2,7 +2,6 @@ package net.cybelio.android.panel.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,21 +88,13 @@ public class SettingActivityTest {
         idle();
         shadowOf(setting).clickMenuItem(R.id.action_save);
         answerDialog("wrong");
-        waitFor(new Callable<String>() {
-            public String call() {
-                return dialogMessage();
-            }
-        }, "輸入資料有誤! \n密碼錯誤");
+        waitFor(SettingActivityTest::dialogMessage, "輸入資料有誤! \n密碼錯誤");
         assertEquals("F", account.getString("gender"));
 
         shadowOf(setting).clickMenuItem(R.id.action_save);
         answerDialog(account.getString("password"));
-        waitFor(new Callable<String>() {
-            public String call() throws Exception {
-                return account.getString("gender");
-            }
-        }, "M");
         waitFor(finishing(setting), "true");
+        assertEquals("M", account.getString("gender"));
         assertEquals("旅行,美食,攝影,咖啡", account.getJSONObject("blog").getString("keyword"));
     }
 
@@ -123,7 +114,8 @@ public class SettingActivityTest {
         EditAccountDescriptionActivity description = Robolectric.buildActivity(EditAccountDescriptionActivity.class).setup().get();
         ((TextView) description.findViewById(R.id.blog_description_edit)).setText("新的描述");
         shadowOf(description).clickMenuItem(R.id.action_save);
-        waitFor(blog("description"), "新的描述");
+        waitFor(finishing(description), "true");
+        assertEquals("新的描述", account.getJSONObject("blog").getString("description"));
 
         Helper.setEmail(RuntimeEnvironment.getApplication(), account.getString("email"));
         EditAccountEmailActivity email = Robolectric.buildActivity(EditAccountEmailActivity.class).setup().get();
@@ -135,28 +127,27 @@ public class SettingActivityTest {
         emailText.setText("emma@new.example");
         shadowOf(email).clickMenuItem(R.id.action_save);
         answerDialog(account.getString("password"));
-        waitFor(field("email"), "emma@new.example");
+        waitFor(SettingActivityTest::dialogMessage,
+                "您所更改的E-mail尚未生效，請至您所填寫的E-mail信箱收取認證信並完成驗證，完成後您的E-mail即開始生效。");
+        assertEquals("emma@new.example", account.getString("email"));
 
         EditAccountPasswordActivity password = Robolectric.buildActivity(EditAccountPasswordActivity.class).setup().get();
         ((TextView) password.findViewById(R.id.current_password)).setText(account.getString("password"));
         ((TextView) password.findViewById(R.id.new_password)).setText("new-secret");
         ((TextView) password.findViewById(R.id.new_password_confirm)).setText("new-secret");
         shadowOf(password).clickMenuItem(R.id.action_save);
-        waitFor(field("password"), "new-secret");
+        waitFor(finishing(password), "true");
+        assertEquals("new-secret", account.getString("password"));
 
         Helper.setCallingCode(RuntimeEnvironment.getApplication(), "+81");
         EditAccountCellphoneActivity phone = Robolectric.buildActivity(EditAccountCellphoneActivity.class).setup().get();
         idle();
         ((TextView) phone.findViewById(R.id.phone_txt)).setText("987654321");
         shadowOf(phone).clickMenuItem(R.id.action_save);
-        final JSONObject settings = standIn.data.getJSONObject("settings");
-        waitFor(new Callable<String>() {
-            public String call() {
-                return String.valueOf(settings.has("sms") && ShadowAlertDialog.getLatestAlertDialog() != null);
-            }
-        }, "true");
-        answerDialog(settings.getJSONObject("sms").getString("code"));
-        waitFor(field("phone"), "987654321");
+        waitFor(SettingActivityTest::dialogMessage, "請輸入驗證碼");
+        answerDialog(standIn.data.getJSONObject("settings").getJSONObject("sms").getString("code"));
+        waitFor(finishing(phone), "true");
+        assertEquals("987654321", account.getString("phone"));
         assertEquals("+81", account.getString("calling_code"));
         assertEquals("987654321", Helper.getPhoneNumer(phone));
 
@@ -190,22 +181,6 @@ public class SettingActivityTest {
         return new Callable<String>() {
             public String call() {
                 return String.valueOf(activity.isFinishing());
-            }
-        };
-    }
-
-    private Callable<String> field(final String name) {
-        return new Callable<String>() {
-            public String call() throws Exception {
-                return account.getString(name);
-            }
-        };
-    }
-
-    private Callable<String> blog(final String name) {
-        return new Callable<String>() {
-            public String call() throws Exception {
-                return account.getJSONObject("blog").getString(name);
             }
         };
     }
