@@ -16,7 +16,6 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.regex.Pattern;
 
 class AccountSettings implements StandIn.Area {
 	private static final String[] PROFILE = {"display_name", "email", "gender", "area", "sub_area", "address", "phone", "birth",
@@ -48,8 +47,8 @@ class AccountSettings implements StandIn.Area {
 			c.json(new JSONObject().put("message", "密碼已變更"));
 		});
 		s.on("POST", StandIn.API, "/account/avatar", c -> {
-			Map<String, byte[]> parts = multipart(c);
-			Long until = s.accessTokens.get(new String(parts.getOrDefault("access_token", new byte[0]), StandardCharsets.UTF_8));
+			Map<String, String[]> parts = Album.multipart(c);
+			Long until = s.accessTokens.get(parts.getOrDefault("access_token", new String[]{""})[0]);
 			if (until == null || until <= System.currentTimeMillis()) {
 				c.error(401, StandIn.INVALID_TOKEN, "invalid_token");
 				return;
@@ -60,7 +59,7 @@ class AccountSettings implements StandIn.Area {
 			}
 			// The account keeps one avatar address; a new upload changes what it serves (and its query, for caches).
 			String file = s.data.getJSONObject("account").getString("name") + ".png";
-			avatars.put(file, parts.get("upload_file"));
+			avatars.put(file, parts.get("upload_file")[0].getBytes(StandardCharsets.ISO_8859_1));
 			String url = "{{base}}/img/avatars/" + file + "?v=" + (++version);
 			s.data.getJSONObject("account").put("avatar", url);
 			c.json(new JSONObject().put("avatar", url));
@@ -177,24 +176,5 @@ class AccountSettings implements StandIn.Area {
 	private static JSONObject cellphone(JSONObject account) throws JSONException {
 		return new JSONObject().put("cellphone_verified", account.optString("cellphone_verified", "0"))
 				.put("cellphone", new JSONObject().put("cellphone", account.getString("phone")).put("calling_code", account.getString("calling_code")));
-	}
-
-	/** The parts of a multipart/form-data body by name. */
-	private static Map<String, byte[]> multipart(StandIn.Call c) {
-		Map<String, byte[]> parts = new HashMap<>();
-		String type = c.x.getRequestHeaders().getFirst("Content-Type");
-		if (type == null || !type.contains("boundary="))
-			return parts;
-		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-		for (String part : new String(c.body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-			int head = part.indexOf("\r\n\r\n");
-			int name = part.indexOf("name=\"");
-			if (head < 0 || name < 0 || name > head)
-				continue;
-			String key = part.substring(name + 6, part.indexOf('"', name + 6));
-			String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-			parts.put(key, value.getBytes(StandardCharsets.ISO_8859_1));
-		}
-		return parts;
 	}
 }
