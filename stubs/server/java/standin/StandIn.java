@@ -60,6 +60,7 @@ public class StandIn {
 				new Events(),
 				new Dashboard(),
 				new Articles(),
+				new AccountSettings(),
 		};
 	}
 
