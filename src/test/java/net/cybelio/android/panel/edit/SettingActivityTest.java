@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,12 +20,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import net.cybelio.android.panel.Helper;
 import net.cybelio.android.panel.LoginActivity;
 import net.cybelio.android.panel.R;
+import net.cybelio.android.panel.TestSupport;
 import net.cybelio.android.panel.TagCompletionView;
 import net.cybelio.sdk.CYBELIO;
 
@@ -56,7 +55,7 @@ public class SettingActivityTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         standIn = StandIn.start();
         account = standIn.data.getJSONObject("account");
-        signIn(RuntimeEnvironment.getApplication());
+        TestSupport.signIn(standIn, RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -215,30 +214,6 @@ public class SettingActivityTest {
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
-    }
-
-    /** Signs in as the data file's account the way the sign-in page does, and keeps the tokens as the app does. */
-    private void signIn(Context context) throws Exception {
-        String redirect = URLEncoder.encode("cybelio://oauth2callback", "UTF-8");
-        HttpURLConnection form = post("/oauth2/authorize", "login=" + account.getString("login") + "&password="
-                + account.getString("password") + "&redirect_uri=" + redirect);
-        String location = form.getHeaderField("Location");
-        HttpURLConnection token = post("/oauth2/token", "grant_type=authorization_code&redirect_uri=" + redirect
-                + "&code=" + location.substring(location.indexOf("code=") + 5));
-        JSONObject tokens = new JSONObject(new String(token.getInputStream().readAllBytes(), "UTF-8"));
-        CYBELIO.setOauthAccessTokenAndSecret(context, tokens.getString("access_token"), tokens.getString("refresh_token"));
-        Helper.setUserId(context, tokens.getString("user_id"));
-    }
-
-    private HttpURLConnection post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(standIn.base + "/" + StandIn.API + path).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        c.getResponseCode();
-        return c;
     }
 
     private static String text(Activity activity, int id) {
