@@ -69,8 +69,6 @@ public class CYBELIO {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("grant_type", "refresh_token"));
 		params.add(new BasicNameValuePair("refresh_token", refreshToken));
-		params.add(new BasicNameValuePair("client_id", context.getString(R.string.consumer_key)));
-		params.add(new BasicNameValuePair("client_secret", context.getString(R.string.consumer_secret)));
 		requestToken(context, params, new TokenCallback() {
 			@Override
 			public void onToken(String accessToken, String refreshToken, long expiredAt) {
@@ -92,10 +90,12 @@ public class CYBELIO {
 	}
 
 	/**
-	 * Posts the grant to /oauth2/token; an answer with an access_token is stored before the
-	 * callback hears of it.
+	 * Posts the grant, with the app's client id and secret, to /oauth2/token; an answer with an
+	 * access_token is stored before the callback hears of it.
 	 */
 	public static void requestToken(final Context context, List<NameValuePair> params, final TokenCallback callback) {
+		params.add(new BasicNameValuePair("client_id", context.getString(R.string.consumer_key)));
+		params.add(new BasicNameValuePair("client_secret", context.getString(R.string.consumer_secret)));
 		HttpConnectionTool.performRequestAsync("POST", API_HOST + "/oauth2/token", params, null,
 				new HttpConnectionTool.Callback() {
 					@Override

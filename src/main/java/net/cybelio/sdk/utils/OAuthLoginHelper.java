@@ -95,8 +95,6 @@ public class OAuthLoginHelper {
 			params.add(new BasicNameValuePair("grant_type", "authorization_code"));
 			params.add(new BasicNameValuePair("code", code));
 			params.add(new BasicNameValuePair("redirect_uri", REDIRECT_URI));
-			params.add(new BasicNameValuePair("client_id", context.getString(R.string.consumer_key)));
-			params.add(new BasicNameValuePair("client_secret", context.getString(R.string.consumer_secret)));
 			CYBELIO.requestToken(context, params, new CYBELIO.TokenCallback() {
 				@Override
 				public void onToken(String accessToken, String refreshToken, long expiredAt) {
