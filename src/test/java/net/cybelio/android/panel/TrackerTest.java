@@ -33,7 +33,11 @@ public class TrackerTest {
             Tracker.trackAppPageHome(context);
             MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_key)).flush();
 
-            waitFor(() -> standIn.data.toString().contains("Page Home"));
+            waitFor(() -> {
+                synchronized (standIn) { // the stand-in's handlers write its data under this lock
+                    return standIn.data.toString().contains("Page Home");
+                }
+            });
             assertTrue("no event reached the stand-in", standIn.data.has("mixpanel"));
             JSONArray events = standIn.data.getJSONArray("mixpanel");
             JSONObject event = events.getJSONObject(events.length() - 1);

@@ -5,6 +5,7 @@ import static net.cybelio.android.panel.TestSupport.waitFor;
 import static net.cybelio.android.panel.edit.NewArticleActivityTest.save;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import net.cybelio.android.panel.CybelioAlbumActivity;
 import net.cybelio.android.panel.CybelioAlbumPhotoActivity;
@@ -110,10 +112,11 @@ public class CameraArticleActivityTest {
 		assertArrayEquals(png, new java.net.URL(Helper.getArticleCoverUrl(ctx)).openStream().readAllBytes());
 
 		assertArrayEquals(png, Files.readAllBytes(new File(Helper.getArticleImageFromPhone(ctx)).toPath()));
-		// Robolectric's ImageDecoder reads no local file; the editor shows the cover from its address instead.
-		Helper.setArticleImageFromPhone(ctx, null);
 		NewArticleActivity editor = Robolectric.buildActivity(NewArticleActivity.class).setup().get();
-		assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.article_cover_img).getVisibility());
+		ImageView cover = editor.findViewById(R.id.article_cover_img);
+		assertEquals(android.view.View.VISIBLE, cover.getVisibility());
+		assertEquals(4, cover.getDrawable().getIntrinsicWidth()); // the picked file itself
+		assertNull(Helper.getArticleImageFromPhone(ctx));
 		save(editor, "<p>封面</p>");
 		waitFor(editor::isFinishing);
 		assertEquals(uploaded.getString("original"), s.data.getJSONArray("articles").getJSONObject(0).getString("cover"));
