@@ -56,26 +56,31 @@ public class AnimationPlayer extends SurfaceView {
 			// for ImageBuilder.
 			while (currentFrame < totalFrame) {
 				int resId = residAry[currentFrame];
-				Bitmap img = imgPool.get(resId);
-				// currentThreadTimeMillis counts this thread's CPU time, so time blocked in
-				// lockCanvas is not subtracted.
-				long start = SystemClock.currentThreadTimeMillis();
-				if (img != null) {
-					draw(img);
-					currentFrame++;
+				long start;
+				// The pool is held from lookup through drawing, so reset() cannot recycle the frame
+				// in between and ImageBuilder does not write the pool meanwhile.
+				synchronized (imgPool) {
+					Bitmap img = imgPool.get(resId);
+					// currentThreadTimeMillis counts this thread's CPU time, so time blocked in
+					// lockCanvas is not subtracted.
+					start = SystemClock.currentThreadTimeMillis();
+					if (img != null) {
+						draw(img);
+						currentFrame++;
 
-					if (currentFrame == totalFrame) {
-						if (onFinishHandler != null) {
-							handler.post(onFinishHandler);
-							// Cleared after posting, so the handler runs once per
-							// setOnFinishHandler.
-							onFinishHandler = null;
+						if (currentFrame == totalFrame) {
+							if (onFinishHandler != null) {
+								handler.post(onFinishHandler);
+								// Cleared after posting, so the handler runs once per
+								// setOnFinishHandler.
+								onFinishHandler = null;
+							}
+							// Without loop, currentFrame stays at totalFrame and the thread ends.
+							if (loop)
+								currentFrame = 0;
 						}
-						// Without loop, currentFrame stays at totalFrame and the thread ends.
-						if (loop)
-							currentFrame = 0;
-					}
 
+					}
 				}
 				long processTime = SystemClock.currentThreadTimeMillis() - start;
 				int diff = (int) (anidur - processTime);
@@ -118,7 +123,10 @@ public class AnimationPlayer extends SurfaceView {
 	 * Each resource is decoded once. A viewport sets the decode's target pixel count.
 	 */
 	private Bitmap getBitmap(int resId) {
-		Bitmap bitmap = imgPool.get(resId);
+		Bitmap bitmap;
+		synchronized (imgPool) {
+			bitmap = imgPool.get(resId);
+		}
 		if (bitmap == null) {
 			InputStream is = res.openRawResource(resId);
 			if (viewPort != null) {
@@ -127,7 +135,9 @@ public class AnimationPlayer extends SurfaceView {
 				bitmap = BitmapFactory.decodeStream(is);
 			}
 		}
-		imgPool.put(resId, bitmap);
+		synchronized (imgPool) {
+			imgPool.put(resId, bitmap);
+		}
 		return bitmap;
 	}
 
@@ -180,11 +190,15 @@ public class AnimationPlayer extends SurfaceView {
 	}
 
 	public void reset() {
-		for (int i = 0; i < totalFrame; ++i) {
-			int res = residAry[i];
-			getBitmap(res).recycle();
-			imgPool.delete(res);
+		synchronized (imgPool) {
+			for (int i = 0; i < totalFrame; ++i) {
+				int res = residAry[i];
+				getBitmap(res).recycle();
+				imgPool.delete(res);
+			}
 		}
+		// The next prepareImage() builds the frames again.
+		isReady = false;
 	}
 
 	public void setAA(boolean enableAA) {

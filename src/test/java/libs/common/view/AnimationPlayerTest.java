@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AnimationPlayerTest {
 	@Test
-	public void playsEveryFrameOnceThenCallsTheFinishHandler() throws Exception {
+	public void playsEveryFrameOnceThenCallsTheFinishHandlerAndAgainAfterReset() throws Exception {
 		AnimationPlayer player = new AnimationPlayer(RuntimeEnvironment.getApplication());
 		player.setResources(new int[] { android.R.drawable.star_big_on, android.R.drawable.star_big_off });
 		assertNotNull(player.getBackground());
@@ -26,12 +26,13 @@ public class AnimationPlayerTest {
 		player.setViewPort(new Rect(0, 0, 16, 16));
 		player.loop = false;
 		final AtomicInteger finished = new AtomicInteger();
-		player.setOnFinishHandler(new Runnable() {
+		Runnable onFinish = new Runnable() {
 			@Override
 			public void run() {
 				finished.incrementAndGet();
 			}
-		});
+		};
+		player.setOnFinishHandler(onFinish);
 
 		player.prepareImage();
 		player.start();
@@ -41,6 +42,18 @@ public class AnimationPlayerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1, finished.get());
+		player.stop();
+
+		// reset() releases the frames; the next prepareImage() builds them again for another play.
+		player.reset();
+		player.setOnFinishHandler(onFinish);
+		player.prepareImage();
+		player.start();
+		for (int i = 0; i < 200 && finished.get() == 1; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, finished.get());
 		player.stop();
 	}
 }
