@@ -88,6 +88,9 @@ public class Effects {
 				// would be 0 or below.
 				viewHeight = viewHeight - speed;
 				if (viewHeight <= 0) {
+					ViewGroup.LayoutParams params = view.getLayoutParams();
+					params.height = 0;
+					view.setLayoutParams(params);
 					if (listener != null)
 						listener.OnEffectFinish();
 					return;
@@ -115,6 +118,9 @@ public class Effects {
 			public void run() {
 				viewHeight = viewHeight + speed;
 				if (viewHeight >= strechHeight) {
+					ViewGroup.LayoutParams params = view.getLayoutParams();
+					params.height = strechHeight;
+					view.setLayoutParams(params);
 					if (listener != null)
 						listener.OnEffectFinish();
 					return;
