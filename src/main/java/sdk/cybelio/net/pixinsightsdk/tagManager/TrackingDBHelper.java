@@ -89,10 +89,7 @@ public class TrackingDBHelper extends SQLiteOpenHelper {
     public TrackingDBHelper(Context context) {
         super(context, DATABASE_NAME, null, VERSION);
         if (db == null || !db.isOpen()) {
-            // Uses the four-argument constructor, which opens nothing itself; calling this
-            // one-argument constructor here would recurse.
-            db = new TrackingDBHelper(context, DATABASE_NAME,
-                    null, VERSION).getWritableDatabase();
+            db = getWritableDatabase();
         }
     }
 
@@ -131,9 +128,9 @@ public class TrackingDBHelper extends SQLiteOpenHelper {
                 + EVENT_ACTION_COLUMN + " TEXT,"
                 + EVENT_LABEL_COLUMN + " TEXT,"
                 + EVENT_VALUE_COLUMN + " TEXT"
-                + ");"
-                + "create INDEX " + TABLE_NAME + "_id_idx ON " + TABLE_NAME + "(" + ID_COLUMN + ");";
+                + ");";
         db.execSQL(CREATE_TABLE);
+        db.execSQL("create INDEX " + TABLE_NAME + "_id_idx ON " + TABLE_NAME + "(" + ID_COLUMN + ");");
     }
 
     /**
