@@ -46,6 +46,11 @@ public class PIXinsightService extends Service {
 
     private List<TrackingData> trackingData;
 
+    /**
+     * True while an upload waits for its answer; the answer's callback goes on to the next row.
+     */
+    private boolean uploading;
+
     private int counter;
 
     private Intent intent;
@@ -149,8 +154,13 @@ public class PIXinsightService extends Service {
 
     public void uploadTag() {
         DisplayDBInfo();
+        // A start command while an upload is pending leaves the queue to that upload's chain.
+        if (uploading) {
+            return;
+        }
         if (rowCont > 0) {
-            trackingData = dbHelper.readFirst();
+            // Kept per upload, so the callback deletes the row it sent.
+            final List<TrackingData> trackingData = dbHelper.readFirst();
 
             Helper.log("NetWork isConnected?" + NetWorkDetectionTool.isConnected(getApplication()));
             // With no connection the row stays queued; the next onStartCommand tries again.
@@ -159,12 +169,14 @@ public class PIXinsightService extends Service {
             }
 
             Helper.log("trackingData="+ trackingData.get(0));
+            uploading = true;
             // Sends only the first row. A null response keeps the row and ends the chain, while
             // any other response removes it and recurses for the next one.
             new UploadTask().getInstance().upLoadData(this.getApplicationContext(), trackingData.get(0), new Request.RequestCallback() {
                 @Override
                 public void onResponse(String response) {
                     Helper.log("The Response is" + response);
+                    uploading = false;
                     if (response == null) {
                         Helper.log("URL get fail!!!!!");
                     } else {

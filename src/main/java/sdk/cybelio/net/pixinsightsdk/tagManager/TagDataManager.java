@@ -98,7 +98,7 @@ public class TagDataManager {
         mContext = context;
         this.userID = userID;
 
-        // The worker reads the instance fields when it runs, not at call time.
+        // The worker takes the user and event values now, so a later call cannot change them.
         runTagWorker();
     }
 
@@ -159,11 +159,11 @@ public class TagDataManager {
     }
 
     private void runTagWorker() {
-        new TagWorker().execute();
+        new TagWorker().execute(userID, eventCategory, eventAction, eventLabel, eventValue);
     }
 
 
-    private void tagDataProcess(Context context) {
+    private void tagDataProcess(Context context, String... values) {
         // Started on every tag so the service gets another chance to flush rows that earlier
         // uploads left behind.
         context.startService(startIntent);
@@ -248,7 +248,7 @@ public class TagDataManager {
 
         TrackingData td = new TrackingData();
         td.appID = packageName;
-        td.userID = userID;
+        td.userID = values[0];
         td.trackingPaCode = trackingPaCode;
         td.timestamp = timestamp;
         td.timezone = timezone;
@@ -273,10 +273,10 @@ public class TagDataManager {
         td.latitude = latitude;
         td.longitude = longitude;
         td.carrier = carrierName;
-        td.eventCategory = eventCategory;
-        td.eventAction = eventAction;
-        td.eventLabel = eventLabel;
-        td.eventValue = eventValue;
+        td.eventCategory = values[1];
+        td.eventAction = values[2];
+        td.eventLabel = values[3];
+        td.eventValue = values[4];
 
         dbHelper.addData(td);
 
@@ -337,7 +337,7 @@ public class TagDataManager {
      * All the work happens in doInBackground, which keeps the device queries and the database
      * insert off the calling thread. The result is always null.
      */
-    protected class TagWorker extends AsyncTask<Void, Void, String> {
+    protected class TagWorker extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -345,9 +345,9 @@ public class TagDataManager {
         }
 
         @Override
-        protected String doInBackground(Void... voids) {
+        protected String doInBackground(String... values) {
 
-            tagDataProcess(mContext);
+            tagDataProcess(mContext, values);
 
             return null;
         }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -87,6 +88,52 @@ public class TagDataManagerTest {
         drain();
         assertEquals(1, standIn.data.getJSONArray("tracker").length());
         assertTrue(store.readAll().isEmpty());
+    }
+
+    @Test
+    public void tagsAddedBeforeTheWorkerRunsKeepTheirOwnValues() throws Exception {
+        TagDataManager manager = new TagDataManager(app, "PA-42");
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> hold.await(20, TimeUnit.SECONDS)));
+        manager.addTagData(app, "user7", "article", "publish");
+        manager.addTagData(app, "user8", "share");
+        hold.countDown();
+        drain();
+        List<TrackingData> rows = TrackingDBHelper.getInstance(app).readAll();
+        manager.clearTagData();
+        assertEquals("user7 article publish|user8 share ", rows.get(0).userID + " " + rows.get(0).eventCategory + " "
+                + rows.get(0).eventAction + "|" + rows.get(1).userID + " " + rows.get(1).eventCategory + " " + rows.get(1).eventAction);
+    }
+
+    @Test
+    public void aSecondStartWhileARowUploadsSendsItOnce() throws Exception {
+        standIn = StandIn.start();
+        new TagDataManager(app, "PA-42").addTagData(app, "user7", "article");
+        drain();
+        Robolectric.buildService(PIXinsightService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
+        drain();
+        drain();
+        assertEquals(1, standIn.data.getJSONArray("tracker").length());
+        assertTrue(TrackingDBHelper.getInstance(app).readAll().isEmpty());
+    }
+
+    @Test
+    public void theNextRowStillGoesWhenTheOldestIsRemovedDuringItsUpload() throws Exception {
+        standIn = StandIn.start();
+        TagDataManager manager = new TagDataManager(app, "PA-42");
+        manager.addTagData(app, "user7", "article");
+        drain();
+        manager.addTagData(app, "user7", "share");
+        drain();
+        ServiceController<PIXinsightService> service =
+                Robolectric.buildService(PIXinsightService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        manager.removeTagData();
+        service.startCommand(0, 2);
+        drain();
+        drain();
+        JSONArray sent = standIn.data.getJSONArray("tracker");
+        assertEquals("article share", sent.getJSONObject(0).getString("et_c") + " " + sent.getJSONObject(1).getString("et_c"));
+        assertTrue(TrackingDBHelper.getInstance(app).readAll().isEmpty());
     }
 
     /** Waits for the AsyncTasks queued so far (the tag worker, the upload), then runs what they posted back. */
