@@ -21,10 +21,12 @@ class BirthYearSelectedListener implements AdapterView.OnItemSelectedListener {
         SettingActivity.PlaceholderFragment.birth_selected = new StringBuilder(String.valueOf(this.outer.fragment.birth_year_selected)).append(this.outer.fragment.birth_month_selected).append(this.outer.fragment.birth_date_selected).toString();
         Calendar calendar = Calendar.getInstance();
         // Fields 1, 2 and 5 are Calendar YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, hence
-        // the minus one. The day count uses the stored birth_year and birth_month, not the item
-        // just selected.
-        calendar.set(1, Integer.parseInt(this.outer.fragment.birth_year));
-        calendar.set(2, Integer.parseInt(this.outer.fragment.birth_month) - 1);
+        // the minus one. The day count uses the year just selected and the selected month, or the
+        // stored birth_month before one is selected, from the first day so the month cannot roll
+        // over.
+        calendar.set(5, 1);
+        calendar.set(1, Integer.parseInt(this.outer.fragment.birth_year_selected));
+        calendar.set(2, Integer.parseInt(this.outer.fragment.birth_month_selected != null ? this.outer.fragment.birth_month_selected : this.outer.fragment.birth_month) - 1);
         int daysSize = calendar.getActualMaximum(5);
         // Rebuild the zero-padded day list for the month
         this.outer.fragment.dateArray = new String[daysSize];

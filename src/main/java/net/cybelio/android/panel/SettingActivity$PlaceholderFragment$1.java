@@ -156,12 +156,13 @@ class SettingActivity$PlaceholderFragment$1 implements DataProxy.DataProxyListen
                     fragment.spinnerSubArea.setAdapter(fragment.adapterSubArea);
                 }
 
-                // birth must be yyyyMMdd with at least 8 characters. For example, "19850307" gives
-                // "1985", "03" and "07". A shorter string throws StringIndexOutOfBoundsException,
-                // which the JSONException handler does not catch.
-                fragment.birth_year = fragment.birth.substring(0, 4);
-                fragment.birth_month = fragment.birth.substring(4, 6);
-                fragment.birth_date = fragment.birth.substring(6, 8);
+                // birth is yyyyMMdd with at least 8 characters. For example, "19850307" gives
+                // "1985", "03" and "07". A shorter string, such as an unset birth, is read as
+                // 1900/01/01 so the spinners still have values to match.
+                String birth = fragment.birth.length() >= 8 ? fragment.birth : "19000101";
+                fragment.birth_year = birth.substring(0, 4);
+                fragment.birth_month = birth.substring(4, 6);
+                fragment.birth_date = birth.substring(6, 8);
 
                 //year
                 int year;

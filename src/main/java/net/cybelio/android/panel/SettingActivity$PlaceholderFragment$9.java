@@ -1,6 +1,7 @@
 package net.cybelio.android.panel;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
@@ -12,7 +13,7 @@ import net.cybelio.sdk.utils.OAuthLoginHelper;
 
 /**
  * Logout button. It clears stored credentials, runs the OAuth2 logout in a WebView dialog and
- * returns to the login screen.
+ * returns to the login screen once that dialog is dismissed.
  */
 class SettingActivity$PlaceholderFragment$9 implements View.OnClickListener {
     final SettingActivity.PlaceholderFragment fragment;
@@ -42,6 +43,12 @@ class SettingActivity$PlaceholderFragment$9 implements View.OnClickListener {
                 .setView(webView)
                 .create();
 
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                fragment.startActivity(intent);
+            }
+        });
         dialog.show();
 
         // Clearing FLAG_ALT_FOCUSABLE_IM lets the WebView inside the dialog receive the soft
@@ -58,8 +65,5 @@ class SettingActivity$PlaceholderFragment$9 implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
-
-        // The login screen starts at once, without waiting for the WebView logout to finish.
-        fragment.startActivity(intent);
     }
 }

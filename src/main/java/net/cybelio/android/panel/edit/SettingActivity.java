@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity {
             tmpfragment.avatarTask = new PlaceholderFragment.SetAvatarTask(tmpfragment.avatar_img_view);
             // The random number appended to the URL makes each reload request a different URL
             // string.
-            tmpfragment.avatarTask.execute(tmpfragment.avatar_img_url + Math.random() * 100);
+            tmpfragment.avatarTask.execute(tmpfragment.avatar_img_url + (tmpfragment.avatar_img_url.contains("?") ? "&" : "?") + Math.random() * 100);
             PlaceholderFragment.phone_txt.setText(Helper.getCallingCode(this) + "  " + Helper.getPhoneNumer(this));
         }
 
@@ -372,7 +372,9 @@ public class SettingActivity extends BaseActivity {
                             getUserInfo();
                             Activity act = (Activity) myFragmentView.getContext();
                             if (errorCode == null && message == "網路連線失敗") {
-                                dialog("讀取失敗", "網路連線失敗");
+                                if (!act.isFinishing()) {
+                                    dialog("讀取失敗", "網路連線失敗");
+                                }
                                 return;
                             }
                             if (!act.isFinishing()) {
@@ -605,8 +607,10 @@ public class SettingActivity extends BaseActivity {
                                                 + birth_month + "birth_date=" + birth_date);
 
                                         // Only the month is applied, on a calendar still at the
-                                        // current year and day. getActualMaximum below then gives
+                                        // current year, from its first day so that it cannot roll
+                                        // into the next month. getActualMaximum below then gives
                                         // the day count for that month in the current year.
+                                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                                         calendar.set(Calendar.MONTH, Integer.parseInt(birth_month) - 1);
                                     } else {
                                         birth_year = "1900";
@@ -677,6 +681,8 @@ public class SettingActivity extends BaseActivity {
                                                             + birth_date_selected;
 
                                                     Calendar calendar = Calendar.getInstance();
+                                                    // From the first day, so a shorter month cannot roll over.
+                                                    calendar.set(Calendar.DAY_OF_MONTH, 1);
 
                                                     // On the first year callback after load or resume,
                                                     // the stored birth year is used rather than the
@@ -994,7 +1000,7 @@ public class SettingActivity extends BaseActivity {
                         public void onError(String message, String errorCode) {
                             Helper.log("error:" + message + "code :" + errorCode);
                             Activity act = (Activity) myFragmentView.getContext();
-                            if (errorCode == null && message == "網路連線失敗") {
+                            if (errorCode == null && message == "網路連線失敗" && !act.isFinishing()) {
                                 dialog("讀取失敗", "網路連線失敗");
                             } else if (!act.isFinishing()) {
                                 if (Helper.getErrMsg(errorCode) != null) {
@@ -1227,10 +1233,17 @@ public class SettingActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // The OAuth2 logout runs inside a WebView hosted in a dialog. The dialog is
-                    // dismissed on either the success or the error callback.
+                    // dismissed on either the success or the error callback, and its dismissal
+                    // starts the login screen.
                     WebView webView = new WebView(myFragmentView.getContext());
                     AlertDialog.Builder builder = new AlertDialog.Builder(myFragmentView.getContext()).setView(webView);
                     final AlertDialog dialog = builder.create();
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface d) {
+                            startActivity(intent);
+                        }
+                    });
                     dialog.show();
                     // AlertDialog sets FLAG_ALT_FOCUSABLE_IM when it holds no text field of its
                     // own. Clearing the flag lets the soft keyboard appear for inputs inside the
@@ -1251,10 +1264,9 @@ public class SettingActivity extends BaseActivity {
                     logoutHelper.logoutByOauth2(webView);
                     // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with
                     // FLAG_ACTIVITY_NEW_TASK, which is set above. Together they empty the task so
-                    // Back cannot return to the settings screen. The login screen starts right
-                    // away, without waiting for the logout dialog's callbacks.
+                    // Back cannot return to the settings screen. The login screen starts once
+                    // the logout dialog is dismissed, so the logout is not cut short.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
                 }
             });
 
@@ -1366,6 +1378,7 @@ public class SettingActivity extends BaseActivity {
                 try {
                     InputStream in = new URL(urldisplay).openStream();
                     mIcon11 = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (Exception e) {
                     Log.e("Error", e.getMessage());
                 }
@@ -1452,7 +1465,7 @@ public class SettingActivity extends BaseActivity {
                 public void onError(String message, String errorCode) {
                     Helper.log("error:" + message + " code :" + errorCode);
                     Activity act = (Activity) myFragmentView.getContext();
-                    if (errorCode == null && message == "網路連線失敗") {
+                    if (errorCode == null && message == "網路連線失敗" && !act.isFinishing()) {
                         dialog("讀取失敗", "網路連線失敗");
                         return;
                     }
@@ -1536,7 +1549,7 @@ public class SettingActivity extends BaseActivity {
                 public void onError(String message, String errorCode) {
                     Helper.log("error:" + message + "code :" + errorCode);
                     Activity act = (Activity) myFragmentView.getContext();
-                    if (errorCode == null && message == "網路連線失敗") {
+                    if (errorCode == null && message == "網路連線失敗" && !act.isFinishing()) {
                         dialog("讀取失敗", "網路連線失敗");
                         return;
                     }
@@ -1586,7 +1599,7 @@ public class SettingActivity extends BaseActivity {
                 public void onError(String message, String errorCode) {
                     Helper.log("error:" + message + "code :" + errorCode);
                     Activity act = (Activity) myFragmentView.getContext();
-                    if (errorCode == null && message == "網路連線失敗") {
+                    if (errorCode == null && message == "網路連線失敗" && !act.isFinishing()) {
                         dialog("讀取失敗", "網路連線失敗");
                         return;
                     }
@@ -1650,7 +1663,7 @@ public class SettingActivity extends BaseActivity {
                 public void onError(String message, String errorCode) {
                     Helper.log("error:" + message + "code :" + errorCode);
                     Activity act = (Activity) myFragmentView.getContext();
-                    if (errorCode == null && message == "網路連線失敗") {
+                    if (errorCode == null && message == "網路連線失敗" && !act.isFinishing()) {
                         dialog("讀取失敗", "網路連線失敗");
                         return;
                     }
@@ -1689,7 +1702,7 @@ public class SettingActivity extends BaseActivity {
                 public void onError(String message, String errorCode) {
                     Helper.log("error:" + message + "code :" + errorCode);
                     Activity act = (Activity) myFragmentView.getContext();
-                    if (errorCode == null && message == "網路連線失敗") {
+                    if (errorCode == null && message == "網路連線失敗" && !act.isFinishing()) {
                         dialog("讀取失敗", "網路連線失敗");
                         return;
                     }
