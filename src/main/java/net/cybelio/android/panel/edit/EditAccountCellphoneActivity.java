@@ -103,13 +103,15 @@ public class EditAccountCellphoneActivity extends BaseActivity {
         private String country_code;
         private String country_code_selected;
         private String country_code_value;
+        private String sent_phone;
+        private String sent_country_code;
         private boolean spinnerPhone_first_select;
         /**
          * Each row is {letter code, label shown in the spinner, dialing prefix}. The spinner
          * position equals the row index, so rows can be reordered but must stay three wide. Some
          * prefixes repeat: "+1" for US and CA, "+7" for KZ and RU, and SG appears twice.
          */
-        private String country_code_array[][] = {{"US","美國 (+1)","+1"},{"CA","加拿大 (+1)","+1"},{"UK","英國 (+44)","+44"},{"AF","阿富汗 (+93)","+93"},{"AR","阿根廷 (+54)","+54"},{"AT","奧地利 (+43)","+43"},{"AU","澳大利亞 (+61)","+61"},{"BH","巴林 (+973)","+973"},{"BD","孟加拉 (+880)","+880"},{"BE","比利時 (+32)","+32"},{"BT","不丹 (+975)","+975"},{"BO","玻利維亞 (+591)","+591"},{"BR","巴西 (+55)","+55"},{"KH","柬埔寨 (+855)","+855"},{"CM","喀麥隆 (+237)","+237"},{"CN","中國 (+86)","+86"},{"AI","安圭拉 (+1264)","+1264"},{"AG","安地瓜 (+1268)","+1268"},{"AW","阿魯巴 (+297)","+297"},{"BM","百慕達 (+1441)","+1441"},{"DO","多明尼加 (+1767)","+1767"},{"GD","格瑞那達 (+1473)","+1473"},{"LC","聖盧西亞 (+1758)","+1758"},{"CO","哥倫比亞 (+57)","+57"},{"SG","新加坡 (+65)","+65"},{"CG","剛果共和國 (+243)","+243"},{"CH","瑞士 (+41)","+41"},{"DE","德國 (+49)","+49"},{"DK","丹麥 (+45)","+45"},{"EG","埃及 (+20)","+20"},{"ES","西班牙 (+34)","+34"},{"SV","薩爾瓦多 (+503)","+503"},{"FI","芬蘭 (+358)","+358"},{"FJ","斐濟 (+679)","+679"},{"FR","法國 (+33)","+33"},{"GE","喬治亞 (+995)","+995"},{"GH","迦納 (+233)","+233"},{"GR","希臘 (+30)","+30"},{"GT","瓜地馬拉 (+502)","+502"},{"GY","蓋亞那 (+967)","+967"},{"HT","海地 (+509)","+509"},{"HN","宏都拉斯 (+504)","+504"},{"IN","印度 (+91)","+91"},{"IS","冰島 (+354)","+354"},{"ID","印尼 (+62)","+62"},{"IQ","伊拉克 (+964)","+964"},{"IE","愛爾蘭 (+353)","+353"},{"IT","義大利 (+39)","+39"},{"JM","牙買加 (+1876)","+1876"},{"KZ","哈薩克 (+7)","+7"},{"KE","肯亞 (+254)","+254"},{"JP","日本 (+81)","+81"},{"KP","韓國 (+82)","+82"},{"KW","科威特 (+965)","+965"},{"LU","盧森堡 (+352)","+352"},{"MO","澳門 (+853)","+853"},{"MK","馬其頓 (+389)","+389"},{"MG","馬達加斯加 (+261)","+261"},{"MV","馬爾地夫 (+960)","+960"},{"MX","墨西哥 (+52)","+52"},{"NO","挪威 (+47)","+47"},{"NR","諾魯 (+674)","+674"},{"NZ","紐西蘭 (+64)","+64"},{"NI","尼加拉瓜 (+505)","+505"},{"NG","奈及利亞 (+234)","+234"},{"PK","巴基斯坦 (+92)","+92"},{"PA","巴拿馬 (+507)","+507"},{"PG","巴布亞紐幾內亞 (+675)","+675"},{"PT","葡萄牙 (+351)","+351"},{"PY","巴拉圭 (+595)","+595"},{"RO","羅馬尼亞 (+40)","+40"},{"RU","俄羅斯 (+7)","+7"},{"RW","盧旺達 (+250)","+250"},{"SA","沙烏地阿拉伯 (+966)","+966"},{"SY","敘利亞 (+381)","+381"},{"SC","塞席爾 (+248)","+248"},{"LK","斯里蘭卡 (+94)","+94"},{"SG","新加坡 (+65)","+65"},{"SD","蘇丹 (+249)","+249"},{"SE","瑞典 (+46)","+46"},{"TL","泰國 (+66)","+66"},{"TW","台灣 (+886)","+886"},{"TO","湯加群島 (+676)","+676"},{"TR","土耳其 (+90)","+90"},{"UG","烏干達 (+256)","+256"},{"UA","烏克蘭 (+380)","+380"},{"AE","阿拉伯聯合大公國 (+971)","+971"},{"UY","烏拉圭 (+598)","+598"},{"UZ","烏茲別克 (+998)","+998"},{"VE","委內瑞拉 (+58)","+58"},{"YE","葉門 (+967)","+967"}};
+        private String country_code_array[][] = {{"US","美國 (+1)","+1"},{"CA","加拿大 (+1)","+1"},{"UK","英國 (+44)","+44"},{"AF","阿富汗 (+93)","+93"},{"AR","阿根廷 (+54)","+54"},{"AT","奧地利 (+43)","+43"},{"AU","澳大利亞 (+61)","+61"},{"BH","巴林 (+973)","+973"},{"BD","孟加拉 (+880)","+880"},{"BE","比利時 (+32)","+32"},{"BT","不丹 (+975)","+975"},{"BO","玻利維亞 (+591)","+591"},{"BR","巴西 (+55)","+55"},{"KH","柬埔寨 (+855)","+855"},{"CM","喀麥隆 (+237)","+237"},{"CN","中國 (+86)","+86"},{"AI","安圭拉 (+1264)","+1264"},{"AG","安地瓜 (+1268)","+1268"},{"AW","阿魯巴 (+297)","+297"},{"BM","百慕達 (+1441)","+1441"},{"DO","多明尼加 (+1767)","+1767"},{"GD","格瑞那達 (+1473)","+1473"},{"LC","聖盧西亞 (+1758)","+1758"},{"CO","哥倫比亞 (+57)","+57"},{"SG","新加坡 (+65)","+65"},{"CG","剛果共和國 (+243)","+243"},{"CH","瑞士 (+41)","+41"},{"DE","德國 (+49)","+49"},{"DK","丹麥 (+45)","+45"},{"EG","埃及 (+20)","+20"},{"ES","西班牙 (+34)","+34"},{"SV","薩爾瓦多 (+503)","+503"},{"FI","芬蘭 (+358)","+358"},{"FJ","斐濟 (+679)","+679"},{"FR","法國 (+33)","+33"},{"GE","喬治亞 (+995)","+995"},{"GH","迦納 (+233)","+233"},{"GR","希臘 (+30)","+30"},{"GT","瓜地馬拉 (+502)","+502"},{"GY","蓋亞那 (+592)","+592"},{"HT","海地 (+509)","+509"},{"HN","宏都拉斯 (+504)","+504"},{"IN","印度 (+91)","+91"},{"IS","冰島 (+354)","+354"},{"ID","印尼 (+62)","+62"},{"IQ","伊拉克 (+964)","+964"},{"IE","愛爾蘭 (+353)","+353"},{"IT","義大利 (+39)","+39"},{"JM","牙買加 (+1876)","+1876"},{"KZ","哈薩克 (+7)","+7"},{"KE","肯亞 (+254)","+254"},{"JP","日本 (+81)","+81"},{"KP","韓國 (+82)","+82"},{"KW","科威特 (+965)","+965"},{"LU","盧森堡 (+352)","+352"},{"MO","澳門 (+853)","+853"},{"MK","馬其頓 (+389)","+389"},{"MG","馬達加斯加 (+261)","+261"},{"MV","馬爾地夫 (+960)","+960"},{"MX","墨西哥 (+52)","+52"},{"NO","挪威 (+47)","+47"},{"NR","諾魯 (+674)","+674"},{"NZ","紐西蘭 (+64)","+64"},{"NI","尼加拉瓜 (+505)","+505"},{"NG","奈及利亞 (+234)","+234"},{"PK","巴基斯坦 (+92)","+92"},{"PA","巴拿馬 (+507)","+507"},{"PG","巴布亞紐幾內亞 (+675)","+675"},{"PT","葡萄牙 (+351)","+351"},{"PY","巴拉圭 (+595)","+595"},{"RO","羅馬尼亞 (+40)","+40"},{"RU","俄羅斯 (+7)","+7"},{"RW","盧旺達 (+250)","+250"},{"SA","沙烏地阿拉伯 (+966)","+966"},{"SY","敘利亞 (+963)","+963"},{"SC","塞席爾 (+248)","+248"},{"LK","斯里蘭卡 (+94)","+94"},{"SG","新加坡 (+65)","+65"},{"SD","蘇丹 (+249)","+249"},{"SE","瑞典 (+46)","+46"},{"TL","泰國 (+66)","+66"},{"TW","台灣 (+886)","+886"},{"TO","湯加群島 (+676)","+676"},{"TR","土耳其 (+90)","+90"},{"UG","烏干達 (+256)","+256"},{"UA","烏克蘭 (+380)","+380"},{"AE","阿拉伯聯合大公國 (+971)","+971"},{"UY","烏拉圭 (+598)","+598"},{"UZ","烏茲別克 (+998)","+998"},{"VE","委內瑞拉 (+58)","+58"},{"YE","葉門 (+967)","+967"}};
         private String[] country_code_array_name;
         public static String error_msg;
 
@@ -248,7 +250,7 @@ public class EditAccountCellphoneActivity extends BaseActivity {
 
         /**
          * Step two: submit what was typed in the code dialog. On success the number and prefix
-         * currently on screen are stored, not the values sent in step one.
+         * sent in step one are stored.
          */
         public void cellphone_verify(final String phone){
             CYBELIO.getApiHelper(EditAccountCellphoneActivity.myFragmentView.getContext(), new CybelioApiResponseListener() {
@@ -258,13 +260,13 @@ public class EditAccountCellphoneActivity extends BaseActivity {
                         // A network failure with no error code shows only the load-failed dialog
                         // and returns, so no token refresh is tried.
                         if(error==null){
-                            if(message=="網路連線失敗"){
+                            if(message=="網路連線失敗" && !activity.isFinishing()){
                                 dialog("讀取失敗", "網路連線失敗");
                                 return;
                             }
                         }
                         // Showing a dialog on a finishing activity fails because its window is
-                        // going away.
+                        // going away; the network dialog above is skipped then too.
                         if (activity.isFinishing() == false) {
                             if(Helper.getErrMsg(error)!=null){
                                 dialog("儲存失敗", Helper.getErrMsg(error));
@@ -295,8 +297,8 @@ public class EditAccountCellphoneActivity extends BaseActivity {
                                 JSONObject response = new JSONObject(verification.getRawData());
                                 Helper.log("response=" + response);
                                 // 更新cellphone 和 calling code
-                                Helper.setPhoneNumer(EditAccountCellphoneActivity.myFragmentView.getContext(),String.valueOf(phone_txt.getText()));
-                                Helper.setCallingCode(EditAccountCellphoneActivity.myFragmentView.getContext(),country_code_value);
+                                Helper.setPhoneNumer(EditAccountCellphoneActivity.myFragmentView.getContext(),sent_phone);
+                                Helper.setCallingCode(EditAccountCellphoneActivity.myFragmentView.getContext(),sent_country_code);
                                 Activity activity = (Activity) EditAccountCellphoneActivity.myFragmentView.getContext();
                                 // The cast holds because myFragmentView was inflated with the
                                 // hosting activity's context.
@@ -319,13 +321,15 @@ public class EditAccountCellphoneActivity extends BaseActivity {
         }
 
         public void cellphone_verify(final String phone, final String country_code){
+            sent_phone = phone;
+            sent_country_code = country_code;
             CYBELIO.getApiHelper(EditAccountCellphoneActivity.myFragmentView.getContext(), new CybelioApiResponseListener() {
                 @Override
                 public void onError(String message, String error) {
                     // Same error handling as the one-argument overload; change both together.
                     Activity activity = (Activity) EditAccountCellphoneActivity.myFragmentView.getContext();
                     if(error==null){
-                        if(message=="網路連線失敗"){
+                        if(message=="網路連線失敗" && !activity.isFinishing()){
                             dialog("讀取失敗", "網路連線失敗");
                             return;
                         }

@@ -149,7 +149,9 @@ public class EditAccountDescriptionActivity extends BaseActivity {
 								Activity activity = (Activity) myFragmentView
 										.getContext();
 								if (error_code == null && error_msg == "網路連線失敗") {
-									dialog("讀取失敗", "網路連線失敗");
+									if (!activity.isFinishing()) {
+										dialog("讀取失敗", "網路連線失敗");
+									}
 									return;
 								} else {
 

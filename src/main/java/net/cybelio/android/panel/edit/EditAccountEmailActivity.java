@@ -123,8 +123,8 @@ public class EditAccountEmailActivity extends BaseActivity {
 		private Boolean isModify = false;
 		private static PlaceholderFragment f;
 		/**
-		 * Set true after an update reply with error 0. Nothing in this class sets it back to
-		 * false, so from then on the OK button of every dialog also closes the page through f.
+		 * Set true after an update reply with error 0, and back to false when the page opens, so
+		 * from then on the OK button of every dialog also closes this page through f.
 		 */
 		private static Boolean updated = false;
 		private static Boolean is_modify = false;
@@ -212,6 +212,7 @@ public class EditAccountEmailActivity extends BaseActivity {
 
 			myFragmentView = inflater.inflate(
 					R.layout.fragment_edit_account_email, container, false);
+			updated = false;
 
 			email_txt = (EditText) myFragmentView.findViewById(R.id.email_txt);
 			email_txt.setText(Helper.getEmail(myFragmentView.getContext()));
@@ -288,7 +289,7 @@ public class EditAccountEmailActivity extends BaseActivity {
 									+ error_code);
 							Activity activity = (Activity) myFragmentView
 									.getContext();
-							if (error_code == null && error_msg == "網路連線失敗") {
+							if (error_code == null && error_msg == "網路連線失敗" && !activity.isFinishing()) {
 								dialog("讀取失敗", "網路連線失敗");
 								return;
 							} else {

@@ -139,9 +139,9 @@ public class EditAccountPasswordActivity extends BaseActivity {
 			// Checks run in order: current password first, then new and confirm must be non-empty
 			// and equal. Only when both pass is the server called.
 			if(current_password.equals("")) {
-				dialog("錯誤", "請輸入現在的密碼", resetPass());
+				dialog("錯誤", "請輸入現在的密碼", () -> resetPass());
 			} else if (new_password.equals("") || new_password_confirm.equals("") || !new_password.equals(new_password_confirm)) {
-        		dialog("密碼錯誤", "請輸入新密碼，並確定與再次輸入的新密碼相符合!", resetPass());
+        		dialog("密碼錯誤", "請輸入新密碼，並確定與再次輸入的新密碼相符合!", () -> resetPass());
         	} else {
         		CybelioApiHelper cybelioApiHelper = CYBELIO.getApiHelper(fragmentView.getContext(), new CybelioApiResponseListener() {
 
@@ -150,7 +150,7 @@ public class EditAccountPasswordActivity extends BaseActivity {
 						// No dialog once the activity is finishing, since its window may already
 						// be gone.
 						if(!((Activity)(myFragmentView.getContext())).isFinishing()){
-					    	dialog("密碼錯誤", "輸入資料有誤! \n" + errMsg, resetPass());
+					    	dialog("密碼錯誤", "輸入資料有誤! \n" + errMsg, () -> resetPass());
 						}
 						Helper.log("error:" + errMsg + "code :" + errCode);
 						// Only this exact server message triggers a token refresh; once the
