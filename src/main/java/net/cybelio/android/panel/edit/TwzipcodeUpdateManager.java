@@ -40,9 +40,9 @@ public class TwzipcodeUpdateManager {
     private static final String URL_ZIPCODE = "https://zipcode.example/glossary/twzipcode";
     static String[] fileName = {"twzipcode_setting.json", "twzipcode_mib.json"};
     /**
-     * Every method here reads this when it runs. A second updateJson call with the other resource,
-     * made before the first server reply arrives, makes that reply read and write the other data
-     * set.
+     * Every method here reads this when it runs. A server reply sets it back to the mode of its
+     * own updateJson call, so a second call with the other resource, made before the first reply
+     * arrives, does not make that reply read and write the other data set.
      */
     private static int mode = 0; // 0 setting, 1 mib
 
@@ -206,6 +206,7 @@ public class TwzipcodeUpdateManager {
     private static void checkTwzipCodeFromeServer(Context contex, String curVersion, FinishUpdateZipCodeCallback callback) {
         Helper.log("+++++++++++++++++++++");
         _context = contex;
+        final int curMode = mode;
 
         new AsyncTask<String, Integer, String>() {
             @Override
@@ -217,7 +218,7 @@ public class TwzipcodeUpdateManager {
                 args.add(new BasicNameValuePair("format", "json"));
                 args.add(new BasicNameValuePair("is_array", "true"));
                 // Region info is requested only for the setting data set.
-                args.add(new BasicNameValuePair("is_show_state_region", String.valueOf(mode == 0)));
+                args.add(new BasicNameValuePair("is_show_state_region", String.valueOf(curMode == 0)));
 
                 String response = null;
                 UrlLoader http = new UrlLoader();
@@ -225,7 +226,7 @@ public class TwzipcodeUpdateManager {
                 http.timeout_socket = 8000;
 
                 // When offline this returns null, which onPostExecute reports with a toast after
-                // calling back.
+                // loading the lists from the stored copy and calling back.
                 if (!HttpConnectionTool.isAvailable(contex))
                     return null;
 
@@ -235,9 +236,11 @@ public class TwzipcodeUpdateManager {
 
             @Override
             protected void onPostExecute(String result) {
+                mode = curMode;
 
                 if (result == null) {
                     Helper.log("__________null____________");
+                    setVariable(getTwzipCode(_context));
                     callback.onfinishUpdateZipCodeCallBack();
                     Helper.toast(_context.getApplicationContext(), _context.getString(R.string.zip_code_network_error));
                     return;
@@ -254,9 +257,8 @@ public class TwzipcodeUpdateManager {
                     Helper.log("____________expired__________" + expired);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // An unparsable reply returns without loading the lists and without calling
-                    // back.
-                    return;
+                    // An unparsable reply updates nothing; the lists are still loaded from the
+                    // stored copy below and the caller is called back.
                 }
 
                 if (expired == 1) {
