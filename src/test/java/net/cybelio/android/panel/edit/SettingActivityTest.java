@@ -1,7 +1,9 @@
 package net.cybelio.android.panel.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +11,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import net.cybelio.android.panel.Helper;
 import net.cybelio.android.panel.LoginActivity;
@@ -36,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -98,13 +106,34 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void logoutClearsTokensAndShowsSignIn() throws Exception {
+    public void logoutClearsTokensAndShowsSignInOnceThePlatformLogoutEnds() throws Exception {
         SettingActivity setting = openSettings();
         setting.findViewById(R.id.logout_view).performClick();
         assertNull(CYBELIO.getOauthAccessToken(setting));
         assertNull(CYBELIO.getOauthRefreshToken(setting));
         assertNull(Helper.getUserId(setting));
+        idle();
+        assertNull(shadowOf(setting).getNextStartedActivity());
+
+        // The browser's part: the dialog's WebView loads the platform's logout, which redirects back.
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        WebView web = (WebView) shadowOf(dialog).getView();
+        HttpURLConnection logout = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        logout.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, logout.getHeaderField("Location"));
+        idle();
+        assertFalse(dialog.isShowing());
         assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsOpenWhileTheZipCodeServiceFails() throws Exception {
+        // As on the first visit after the app starts; the zip-code service answers with an error.
+        TwzipcodeUpdateManager.area_data = null;
+        TwzipcodeUpdateManager.sub_area_data = null;
+        standIn.data.getJSONObject("settings").put("zipcode_version", "unavailable");
+        SettingActivity setting = openSettings();
+        assertEquals("台北市", spinner(setting, R.id.area_spinner).getSelectedItem());
     }
 
     @Test
@@ -129,6 +158,16 @@ public class SettingActivityTest {
         waitFor(SettingActivityTest::dialogMessage,
                 "您所更改的E-mail尚未生效，請至您所填寫的E-mail信箱收取認證信並完成驗證，完成後您的E-mail即開始生效。");
         assertEquals("emma@new.example", account.getString("email"));
+        pressOk();
+        assertTrue(email.isFinishing());
+        // On a later visit, OK on an error leaves the page open to correct the input.
+        EditAccountEmailActivity again = Robolectric.buildActivity(EditAccountEmailActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.email_txt)).setText("emma@other.example");
+        shadowOf(again).clickMenuItem(R.id.action_save);
+        answerDialog("wrong");
+        waitFor(SettingActivityTest::dialogMessage, "輸入資料有誤! \n密碼錯誤");
+        pressOk();
+        assertFalse(again.isFinishing());
 
         EditAccountPasswordActivity password = Robolectric.buildActivity(EditAccountPasswordActivity.class).setup().get();
         ((TextView) password.findViewById(R.id.current_password)).setText(account.getString("password"));
@@ -138,7 +177,7 @@ public class SettingActivityTest {
         waitFor(finishing(password), "true");
         assertEquals("new-secret", account.getString("password"));
 
-        Helper.setCallingCode(RuntimeEnvironment.getApplication(), "+81");
+        Helper.setCallingCode(RuntimeEnvironment.getApplication(), "+592");
         EditAccountCellphoneActivity phone = Robolectric.buildActivity(EditAccountCellphoneActivity.class).setup().get();
         idle();
         ((TextView) phone.findViewById(R.id.phone_txt)).setText("987654321");
@@ -147,7 +186,7 @@ public class SettingActivityTest {
         answerDialog(standIn.data.getJSONObject("settings").getJSONObject("sms").getString("code"));
         waitFor(finishing(phone), "true");
         assertEquals("987654321", account.getString("phone"));
-        assertEquals("+81", account.getString("calling_code"));
+        assertEquals("+592", account.getString("calling_code"));
         assertEquals("987654321", Helper.getPhoneNumer(phone));
 
         CameraAvatarActivity avatar = Robolectric.buildActivity(CameraAvatarActivity.class).setup().get();
@@ -162,10 +201,50 @@ public class SettingActivityTest {
         assertEquals("{{base}}/img/avatars/emma.png?v=2", account.getString("avatar"));
         HttpURLConnection image = (HttpURLConnection) new URL(standIn.base + "/img/avatars/emma.png").openConnection();
         assertEquals(photo.length(), image.getContentLengthLong());
+
+        // Back on the settings screen the avatar reloads from its address, here one with no query.
+        account.put("avatar", "{{base}}/img/avatars/emma.png");
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        final ImageView shown = openSettings(controller.get()).findViewById(R.id.avatar_img);
+        TestSupport.waitFor(() -> width(shown) != null);
+        shown.setImageDrawable(null);
+        controller.pause().stop().restart().start().resume();
+        TestSupport.waitFor(() -> width(shown) != null);
+        assertEquals(4, (int) width(shown));
+    }
+
+    @Test
+    public void passwordChangedAfterTheAccessTokenIsRefreshed() throws Exception {
+        EditAccountPasswordActivity password = Robolectric.buildActivity(EditAccountPasswordActivity.class).setup().get();
+        ((TextView) password.findViewById(R.id.current_password)).setText(account.getString("password"));
+        ((TextView) password.findViewById(R.id.new_password)).setText("new-secret");
+        ((TextView) password.findViewById(R.id.new_password_confirm)).setText("new-secret");
+        standIn.expireAccessTokens();
+        shadowOf(password).clickMenuItem(R.id.action_save);
+        waitFor(finishing(password), "true");
+        assertEquals("new-secret", account.getString("password"));
+    }
+
+    @Test
+    public void networkFailureAfterLeavingThePhoneEditorShowsNoDialog() throws Exception {
+        EditAccountCellphoneActivity phone = Robolectric.buildActivity(EditAccountCellphoneActivity.class).setup().get();
+        idle();
+        ((TextView) phone.findViewById(R.id.phone_txt)).setText("987654321");
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = requests.getCompletedTaskCount();
+        System.setProperty("cybelio.redirect", "http://127.0.0.1:1"); // nothing listens there: no connection
+        shadowOf(phone).clickMenuItem(R.id.action_save);
+        phone.finish();
+        TestSupport.waitFor(() -> requests.getCompletedTaskCount() > done);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private SettingActivity openSettings() throws Exception {
-        final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        return openSettings(Robolectric.buildActivity(SettingActivity.class).setup().get());
+    }
+
+    private SettingActivity openSettings(final SettingActivity setting) throws Exception {
         waitFor(new Callable<String>() {
             public String call() {
                 TextView name = setting.findViewById(R.id.name_txt);
@@ -182,6 +261,17 @@ public class SettingActivityTest {
                 return String.valueOf(activity.isFinishing());
             }
         };
+    }
+
+    private static void pressOk() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The width of the image shown, or null while none is. */
+    private static Integer width(ImageView image) {
+        Bitmap bitmap = image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap == null ? null : bitmap.getWidth();
     }
 
     /** Types into the latest dialog's text field and presses OK. */
