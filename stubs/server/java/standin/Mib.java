@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's ad-revenue (MIB) calls (getMIBInfo, enableMIBAccount, getMIBPostionInfo,
  * updateMIBPositionInfo), for tests and the start harness. The data file's "mib" keeps the application state and the
- * ad positions, each with its on/off, its setting and its daily figures (newest first, [revenue, impressions, clicks]);
- * every total, change, estimate and history is summed from those days, dated back from today.
+ * ad positions, each with its on/off, its setting and its daily figures (newest first, [revenue, impressions, clicks],
+ * or null for a day without figures, which the histories leave out); every total, change, estimate and history is
+ * summed from those days, dated back from today.
  */
 package standin;
 
@@ -70,7 +71,8 @@ public class Mib implements StandIn.Area {
 	private static double sum(JSONArray daily, int figure, int from, int to) throws JSONException {
 		double sum = 0;
 		for (int i = Math.max(0, from); i < Math.min(to, daily.length()); i++)
-			sum += daily.getJSONArray(i).getDouble(figure);
+			if (!daily.isNull(i))
+				sum += daily.getJSONArray(i).getDouble(figure);
 		return sum;
 	}
 
@@ -87,6 +89,7 @@ public class Mib implements StandIn.Area {
 		int beforeDays = today.minusMonths(2).lengthOfMonth();
 		JSONObject groups = new JSONObject().put("blog", new JSONArray()).put("article", new JSONArray()).put("other", new JSONArray());
 		double[] total = new double[days];
+		int[] blank = new int[days];
 		double thisMonth = 0, samePeriodLast = 0, lastMonth = 0, monthBefore = 0;
 		JSONArray positions = state.getJSONArray("positions");
 		for (int i = 0; i < positions.length(); i++) {
@@ -100,6 +103,10 @@ public class Mib implements StandIn.Area {
 			monthBefore += sum(daily, 0, intoMonth + lastMonthDays, intoMonth + lastMonthDays + beforeDays);
 			JSONArray history = new JSONArray();
 			for (int d = Math.min(days, daily.length()) - 1; d >= 0; d--) {
+				if (daily.isNull(d)) {
+					blank[d]++;
+					continue;
+				}
 				history.put(new JSONObject().put("date", today.minusDays(d).format(DAY)).put("value", money(daily.getJSONArray(d).getDouble(0))));
 				total[d] += daily.getJSONArray(d).getDouble(0);
 			}
@@ -112,7 +119,8 @@ public class Mib implements StandIn.Area {
 		}
 		JSONArray history = new JSONArray();
 		for (int d = days - 1; d >= 0; d--)
-			history.put(new JSONObject().put("date", today.minusDays(d).format(DAY)).put("value", money(total[d])));
+			if (blank[d] < positions.length())
+				history.put(new JSONObject().put("date", today.minusDays(d).format(DAY)).put("value", money(total[d])));
 		JSONArray revenue = new JSONArray()
 				.put(new JSONObject().put("amount", money(thisMonth)).put("difference_percentage", StandIn.percent(thisMonth, samePeriodLast)))
 				.put(new JSONObject().put("amount", money(lastMonth)).put("difference_percentage", StandIn.percent(lastMonth, monthBefore)));

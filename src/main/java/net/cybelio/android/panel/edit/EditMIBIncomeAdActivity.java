@@ -324,10 +324,7 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 								try {
 									JSONObject tmp = new JSONObject(data.getRawData());
 									
-									// This log call needs the blog array to have at least two
-									// entries. Otherwise the JSONException ends the whole parse in
-									// showTimeout.
-									Helper.log(tmp.getJSONObject("mib").getJSONObject("blog").getJSONObject("positions").getJSONArray("blog").getJSONObject(1).getJSONObject("history").getJSONArray("data")+"__________________________+++");
+									Helper.log(tmp.getJSONObject("mib").getJSONObject("blog").getJSONObject("positions").getJSONArray("blog")+"__________________________+++");
 									Helper.log(String.valueOf(data.getRawData()));
 									blogData = tmp.getJSONObject("mib").getJSONObject("blog").getJSONObject("positions").getJSONArray("blog");
 									
@@ -338,10 +335,11 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 									if(tmp.getJSONObject("mib").getJSONObject("blog").getJSONObject("positions").has("other")) 
 										otherDataa = tmp.getJSONObject("mib").getJSONObject("blog").getJSONObject("positions").getJSONArray("other");
 									
-									// Each of these stays null unless blogData has an entry with
-									// the matching name. The title branches below read them
-									// without a null check.
-									JSONObject unfold=null,slide=null,video=null;
+									// Each of these keeps zero figures unless blogData has an
+									// entry with the matching name, so a position that the blog
+									// does not have shows zeros.
+									JSONObject none = new JSONObject("{\"revenue\":\"0\",\"imp\":\"0\",\"click\":\"0\",\"ctr\":\"0\"}");
+									JSONObject unfold=none,slide=none,video=none;
 									for(int i=0;i<blogData.length();i++) {
 										Helper.log("blogData==="+blogData.getJSONObject(i).getString("name"));
 										if(blogData.getJSONObject(i).getString("name").equals("影音廣告")) {
@@ -391,9 +389,16 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 
 																	@Override
 																	public void onRefreshCallBack() {
-																		// After a refresh, the last update is resent with
-																		// the current status and setting.
-																		mib_pos_helper.updateMIBPositionInfo(Helper.getMibVideoId(myFragmentView.getContext()), current_status, current_setting);
+																		// After a refresh, the failed request is sent again for
+																		// this screen's position: its info while that has not
+																		// arrived, else the update with the current status and
+																		// setting.
+																		String id = current_class_title.equals("側欄") ? Helper.getMibSlideId(myFragmentView.getContext())
+																				: current_class_title.equals("展開") ? Helper.getMibUnfoldId(myFragmentView.getContext()) : Helper.getMibVideoId(myFragmentView.getContext());
+																		if(firstRun)
+																			mib_pos_helper.getMIBPostionInfo(id);
+																		else
+																			mib_pos_helper.updateMIBPositionInfo(id, current_status, current_setting);
 																	}
 
 																});
@@ -1045,9 +1050,9 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 			
 			Helper.log("monthKey="+dup);
 			
-			// With two or more keys, lastMonthData is replaced only when last month's key is one
-			// of the three newest keys. Otherwise it keeps its earlier value.
-			if(dup.size() > 1) {
+			// When a key is last month's, lastMonthData is taken from it. Otherwise it is all
+			// "0.00", one entry per day of last month.
+			if(dup.contains(lastMonth1)) {
 				if(dup.size() > 0 && lastMonth1.equals(dup.get(dup.size()-1)))
 					lastMonthData = new ArrayList<String>(value1);
 				
@@ -1059,6 +1064,7 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 				
 			} else {
 				c = Calendar.getInstance();
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, c.get(Calendar.MONTH) -1);
 				int daysInLastMonth = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 				for(int i=1;i<=daysInLastMonth;i++)
@@ -1137,7 +1143,7 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 						dayspace = Math.abs(space);
 						// Example: Tuesday the 2nd with a 31-day last month, dayspace=1, runs i
 						// from 30 down to 24. That is seven days of last month.
-						for(int i=lastMonthData.size()-dayspace;i >= (lastMonthData.size()-7);i--) {
+						for(int i=lastMonthData.size()-dayspace;i >= (lastMonthData.size()-dayspace-6);i--) {
 							lastWeekData.add(lastMonthData.get(i-1));
 							Helper.log("add last month!______________"+i);
 						}

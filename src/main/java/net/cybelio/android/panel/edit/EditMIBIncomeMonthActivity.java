@@ -228,7 +228,7 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 									haveExisted = true;
 								}
 								if ((toast == null && haveExisted == true) || haveExisted == false) {
-									toast = Toast.makeText(myFragmentView.getContext(), dateX + "日 =" + temp, Toast.LENGTH_SHORT);
+									toast = Toast.makeText(myFragmentView.getContext().getApplicationContext(), dateX + "日 =" + temp, Toast.LENGTH_SHORT);
 								}
 								if (toast != null && haveExisted == true) {
 									toast.setText(dateX + "日 =" + temp);
@@ -671,9 +671,9 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 			if (forSpinner.size() > 0) {
 				Helper.log("ystring_lastMonth=" + ystring2 + " " + forSpinner.get(forSpinner.size() - 1));
 			}
-			// With two or more months, lastMonthData comes from whichever key matches the previous
-			// month. If none does, it keeps whatever it held before.
-			if (forSpinner.size() > 1) {
+			// When a key matches the previous month, lastMonthData comes from it. If none does, it
+			// is all "0.00".
+			if (forSpinner.contains(ystring2)) {
 				if (forSpinner.size() > 0 && ystring2.equals(forSpinner.get(forSpinner.size() - 1))) {
 					lastMonthData = new ArrayList<String>(value4);
 				}
@@ -687,7 +687,9 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 			} else { // 前月沒資料用0.00
 				c = Calendar.getInstance();
 				// A lenient Calendar rolls MONTH -1 back to December of the previous year, so
-				// January still finds the previous month's length.
+				// January still finds the previous month's length. Day 1 keeps a 31st from rolling
+				// over a shorter previous month.
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);// 让日历的月份减一,月份是从0~11也就是从一月到十二月;
 				days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -869,6 +871,10 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 			}
 
 			TextView tv = (TextView) myFragmentView.findViewById(R.id.revenue);
+			// A position that the blog does not have shows zero figures.
+			if (jsonObject == null) {
+				jsonObject = new JSONObject("{\"revenue\":\"0\",\"imp\":\"0\",\"click\":\"0\",\"ctr\":\"0\"}");
+			}
 			tv.setText("NT$" + Helper.floatFormat(jsonObject.getString("revenue")));
 
 			Helper.log("positionData=" + jsonObject);
