@@ -44,6 +44,7 @@ import android.widget.TextView;
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -300,8 +301,8 @@ public class NewArticleActivity extends BaseActivity {
                 String urldisplay = urls[0];
                 Helper.log("urlDisplay="+urldisplay);
                 Bitmap mIcon11 = null;
-                try {
-                    mIcon11 = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
+                try (InputStream in = new URL(urldisplay).openStream()) {
+                    mIcon11 = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     Helper.log("Error" + e.getMessage());
                     e.printStackTrace();
@@ -316,8 +317,8 @@ public class NewArticleActivity extends BaseActivity {
         }
         public void publish_data(View rootView){
 
-            // Guards against submitting twice: once true, later calls do nothing. Only the
-            // network-failure branch of the publish listener sets it back to false.
+            // Guards against submitting twice: once true, later calls do nothing. Any error of the
+            // publish listener sets it back to false, so a retry or a later save goes through.
             if(dataLoaded){
                 return;
             }
@@ -408,9 +409,9 @@ public class NewArticleActivity extends BaseActivity {
         public void enabledEditingItem(final String[] states) {
 
             // Bridge calls arrive off the UI thread, so every view change is posted with
-            // runOnUiThread. The reset tasks are posted before the highlight tasks below, and
+            // runOnUiThread. The reset task is posted once, before the highlight tasks below, and
             // tasks run in posting order, so a highlighted state ends up on top of the reset.
-            for (int i = 0; i < states.length; i++) {
+            {
                 ((Activity) myFragmentView.getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -544,12 +545,12 @@ public class NewArticleActivity extends BaseActivity {
                 @Override
                 public void onError(String error, String code) {
                     Activity activity = (Activity) myFragmentView.getContext();
+                    dataLoaded = false;
                     if (code == null && error == "網路連線失敗") {
 
                         dialog("讀取失敗", "網路連線失敗");
                         myFragmentView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
 
-                        dataLoaded = false;
                         return;
                     }
 
@@ -934,7 +935,7 @@ public class NewArticleActivity extends BaseActivity {
                     lWebView.loadUrl("javascript: zss_editor.getBody();");
 
                     title_txt.setText(response.title);
-                    Helper.log("cover is null:" + response.cover.equals(""));
+                    Helper.log("cover is null:" + "".equals(response.cover));
                     if (response.cover != null && !response.cover.equals("")) {
                         Helper.log("cover=" + Uri.parse(response.cover));
                         TextView article_title = (TextView) myFragmentView.findViewById(R.id.article_title);
@@ -1070,12 +1071,16 @@ public class NewArticleActivity extends BaseActivity {
             if (chipGroup.getFlexLines().size() > 1) {
                 ivCollapse.setVisibility(View.VISIBLE);
             }
-            // Adds another draw listener on every call. The collapse icon is shown once the chips
-            // wrap onto a second line.
-            chipGroup.getViewTreeObserver().addOnDrawListener(() -> {
-                Helper.log("畫完view 的行數：" + chipGroup.getFlexLines().size());
-                if (chipGroup.getFlexLines().size() > 1) {
-                    ivCollapse.setVisibility(View.VISIBLE);
+            // Checks once, after the next layout, and removes itself. The collapse icon is shown
+            // once the chips wrap onto a second line.
+            chipGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    chipGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    Helper.log("畫完view 的行數：" + chipGroup.getFlexLines().size());
+                    if (chipGroup.getFlexLines().size() > 1) {
+                        ivCollapse.setVisibility(View.VISIBLE);
+                    }
                 }
             });
             edTags.setHint("");

@@ -77,8 +77,8 @@ public class PublishArticleActivity extends BaseActivity {
 						" "+
 						"plurk="+Helper.getArticlePublishPlurk(myFragmentView.getContext())
 				);
-				// Disabled so a second tap cannot send the article again; publish_data also guards
-				// with dataLoaded.
+				// Disabled so a second tap cannot send the article again (a failed publish enables it
+				// again); publish_data also guards with dataLoaded.
 				item.setEnabled(false);
 				pF.publish_data(myFragmentView);
 				Helper.setDoubleBack(myFragmentView.getContext(), true);
@@ -193,9 +193,7 @@ public class PublishArticleActivity extends BaseActivity {
 				public void onGetAccountInfo(AccountInfo response) {
 					try {
 						jo = new JSONObject(response.getRawData());
-						// A missing facebook key throws here. That skips the twitter and plurk
-						// checks below, so both boxes stay enabled.
-						Helper.log("__________XXXXX___________" + jo.getJSONObject("account").getJSONObject("association").getString("facebook"));
+						Helper.log("__________XXXXX___________" + jo.getJSONObject("account").getJSONObject("association").optString("facebook"));
 						// A link whose value reads "false" disables its checkbox and marks it as
 						// not linked. Any JSON error leaves both boxes enabled.
 						if(jo.getJSONObject("account").getJSONObject("association").getString("twitter").equals("false")){
@@ -220,6 +218,12 @@ public class PublishArticleActivity extends BaseActivity {
 				@Override
 				public void onError(String errMsg, String errCode) {
 					Activity parentActivity = (Activity)(myFragmentView.getContext());
+					// The publish failed: it may be sent again, with the share choices still ticked.
+					dataLoaded = false;
+					myFragmentView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
+					parentActivity.invalidateOptionsMenu();
+					Helper.setArticlePublishTwitter(myFragmentView.getContext(), twitter_checkbox.isChecked());
+					Helper.setArticlePublishPlurk(myFragmentView.getContext(), plurk_checkbox.isChecked());
 					if(errCode == null && errMsg == "網路連線失敗"){
 						dialog("讀取失敗", "網路連線失敗");
 						return;
@@ -323,7 +327,7 @@ public class PublishArticleActivity extends BaseActivity {
 			dialog.show();
 		}		
 		public void publish_data(View fragmentView) {
-			// Runs once per fragment instance; later calls return at once.
+			// Runs once at a time; later calls return at once until the publish listener reports an error.
 			if(dataLoaded) return;
 			dataLoaded = true;
 			myFragmentView.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
@@ -348,7 +352,7 @@ public class PublishArticleActivity extends BaseActivity {
 				plurk = null;
 			}
 			// Cleared right after being read, so the choices don't carry over into a later
-			// publish.
+			// publish; a failed publish sets them again from the checkboxes.
 			Helper.setArticlePublishFacebook(myFragmentView.getContext(), false);
 			Helper.setArticlePublishTwitter(myFragmentView.getContext(), false);
 			Helper.setArticlePublishPlurk(myFragmentView.getContext(), false);

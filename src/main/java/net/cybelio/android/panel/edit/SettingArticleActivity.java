@@ -79,9 +79,10 @@ public class SettingArticleActivity extends BaseActivity {
 			case R.id.action_save:
 				Helper.log("spinnerCategory="+fragment_header.spinnerCategory);
 				
-				// spinnerCategory exists only after the blog category list has arrived; saving
-				// before then stores nothing and just closes the screen.
-				if(fragment_header.spinnerCategory != null){
+				// spinnerCategory and spinnerCategorySite exist only after the blog and the site
+				// category lists have arrived; saving before then stores nothing and just closes the
+				// screen.
+				if(fragment_header.spinnerCategory != null && fragment_header.spinnerCategorySite != null){
 					// Site spinners show filtered lists, so their positions do not line up with
 					// category_site_array; the index is recovered by looking up the shown name in
 					// the full category_data list. With duplicate names the last one wins, and an
@@ -537,7 +538,7 @@ public class SettingArticleActivity extends BaseActivity {
 	    	for(int i = 0; i< tmpCategoryData.size(); i++){
 				if(tmpCategoryData.get(i).equals(dataItem)){
 					if(i != 0){
-						tmpCategoryData.remove(i);
+						tmpCategoryData.remove(i--);
 					}
 				}
 			}

@@ -122,6 +122,49 @@ public class NewArticleActivityTest {
 		assertEquals("大阪燒的做法", a.getString("title"));
 	}
 
+	@Test
+	public void savingGoesOnOnceTheTokenIsRefreshed() throws Exception {
+		Helper.setArticleId(ctx, "2");
+		NewArticleActivity editor = Robolectric.buildActivity(NewArticleActivity.class).setup().get();
+		TextView title = editor.findViewById(R.id.title);
+		waitFor(() -> title.getText().length() > 0);
+
+		s.expireAccessTokens();
+		save(editor, "<p>換了新的醬汁。</p>");
+		waitFor(editor::isFinishing);
+		assertEquals("<p>換了新的醬汁。</p>", s.data.getJSONArray("articles").getJSONObject(1).getString("body"));
+	}
+
+	@Test
+	public void publishingGoesOnWithItsShareFlagsOnceTheTokenIsRefreshed() throws Exception {
+		s.data.getJSONObject("account").getJSONObject("association").put("twitter", "true");
+		Helper.setArticleId(ctx, "2");
+		PublishArticleActivity publish = Robolectric.buildActivity(PublishArticleActivity.class).setup().get();
+		TextView plurk = publish.findViewById(R.id.plurk_status);
+		waitFor(() -> plurk.getText().toString().equals("未連結"));
+		((CheckBox) publish.findViewById(R.id.twitter_checkbox)).performClick();
+
+		s.expireAccessTokens();
+		shadowOf(publish).clickMenuItem(R.id.action_save);
+		waitFor(publish::isFinishing);
+		assertEquals("[\"twitter\"]", s.data.getJSONArray("articles").getJSONObject(1).getJSONArray("shared_to").toString());
+	}
+
+	@Test
+	public void savingSettingsBeforeTheSiteCategoriesArriveClosesTheScreen() throws Exception {
+		Helper.setArticleId(ctx, "0");
+		Robolectric.buildActivity(NewArticleActivity.class).setup();
+		s.data.remove("site_categories"); // the stand-in fails that call, so the site list never arrives
+		SettingArticleActivity setting = Robolectric.buildActivity(SettingArticleActivity.class).setup().get();
+		SettingArticleActivity.PlaceholderFragment settings = fragment(setting);
+		waitFor(() -> settings.spinnerCategory != null);
+		settings.spinnerCategory.setSelection(2);
+
+		shadowOf(setting).clickMenuItem(R.id.action_save);
+		assertTrue(setting.isFinishing());
+		assertEquals("0", Helper.getArticleCategory(ctx));
+	}
+
 	/** The save button, then what editor.html answers to zss_editor.getHTML() (a Robolectric WebView runs no script). */
 	static void save(NewArticleActivity editor, String body) throws Exception {
 		shadowOf(editor).clickMenuItem(R.id.action_save);
