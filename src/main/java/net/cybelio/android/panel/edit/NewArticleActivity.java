@@ -1071,16 +1071,12 @@ public class NewArticleActivity extends BaseActivity {
             if (chipGroup.getFlexLines().size() > 1) {
                 ivCollapse.setVisibility(View.VISIBLE);
             }
-            // Checks once, after the next layout, and removes itself. The collapse icon is shown
+            // Checks once, after the layout that the new chip asks for. The collapse icon is shown
             // once the chips wrap onto a second line.
-            chipGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    chipGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    Helper.log("畫完view 的行數：" + chipGroup.getFlexLines().size());
-                    if (chipGroup.getFlexLines().size() > 1) {
-                        ivCollapse.setVisibility(View.VISIBLE);
-                    }
+            chipGroup.post(() -> {
+                Helper.log("畫完view 的行數：" + chipGroup.getFlexLines().size());
+                if (chipGroup.getFlexLines().size() > 1) {
+                    ivCollapse.setVisibility(View.VISIBLE);
                 }
             });
             edTags.setHint("");
