@@ -73,10 +73,13 @@ public class CybelioAlbumFragment extends ListFragment implements View.OnClickLi
      * Loads currentPage and replaces all adapter data with the result.
      */
     private void getData() {
+        if (getActivity() == null) return;
         CybelioApiHelper apiHelper = CYBELIO.getApiHelper(getActivity(), new CybelioApiResponseListener() {
             @Override
             public void onError(String msg, String code) {
+                if (getActivity() == null) return;
                 Helper.log("error:" + msg + "code :" + code);
+                getSwipeRefreshLayout().setRefreshing(false);
                 setEmptyText(msg);
                 // After an error, paging stays blocked until a successful load clears the flag in
                 // onDataGot.
@@ -95,6 +98,7 @@ public class CybelioAlbumFragment extends ListFragment implements View.OnClickLi
             }
             @Override
             public void onGetSetAndFolderList(SetAndFolderList list) {
+                if (getActivity() == null) return;
 
                 getSwipeRefreshLayout().setRefreshing(false);
                 getAdapter().setData(list.setfolders);
@@ -392,6 +396,7 @@ public class CybelioAlbumFragment extends ListFragment implements View.OnClickLi
             apiHelper = CYBELIO.getApiHelper(getActivity(), new CybelioApiResponseListener() {
                 @Override
                 public void onError(String msg, String code) {
+                    if (getActivity() == null) return;
                     Helper.log("error:"+msg+"code :"+code);
                     super.onError(msg, code);
 
@@ -400,7 +405,7 @@ public class CybelioAlbumFragment extends ListFragment implements View.OnClickLi
                         Helper.refreshTokenWhenExpired(refreshToken, getActivity().getApplicationContext(), new Helper.RefreshCallback() {
                             @Override
                             public void onRefreshCallBack() {
-                                apiHelper.getSetAndFolderList(--currentPage);
+                                apiHelper.getSetAndFolderList(currentPage);
                                 LoadNextPageData();
                             }
                         });
@@ -408,6 +413,7 @@ public class CybelioAlbumFragment extends ListFragment implements View.OnClickLi
                 }
                 @Override
                 public void onGetSetAndFolderList(SetAndFolderList list) {
+                    if (getActivity() == null) return;
 
                     getAdapter().appendData(list.setfolders);
                     getAdapter().notifyDataSetChanged();

@@ -61,10 +61,13 @@ public class CybelioAlbumPhotoFragment extends ListFragment implements View.OnCl
     }
 
     private void getData() {
+        if (getActivity() == null) return;
         CybelioApiHelper helper = CYBELIO.getApiHelper(getActivity(), new CybelioApiResponseListener() {
             @Override
             public void onError(String error_message, String error_code) {
+                if (getActivity() == null) return;
                 Helper.log("error:" + error_message + "code :" + error_code);
+                getSwipeRefreshLayout().setRefreshing(false);
                 setEmptyText(error_message);
                 // After an error, paging stays blocked until a later first-page load succeeds and
                 // onDataGot clears the flag.
@@ -88,6 +91,7 @@ public class CybelioAlbumPhotoFragment extends ListFragment implements View.OnCl
 
             @Override
             public void onGetElementListBySet(ElementList elementList) {
+                if (getActivity() == null) return;
                 getSwipeRefreshLayout().setRefreshing(false);
                 // setData replaces the whole list, so a refresh drops any pages appended earlier.
                 getAdapter().setData(elementList.elements);
@@ -262,6 +266,7 @@ public class CybelioAlbumPhotoFragment extends ListFragment implements View.OnCl
 
                 @Override
                 public void onError(String error_message, String error_code) {
+                    if (getActivity() == null) return;
                     Helper.log("error:" + error_message + "code :" + error_code);
                     super.onError(error_message, error_code);
                     if (error_message.compareTo("The access token provided is invalid") == 0) {
@@ -271,7 +276,7 @@ public class CybelioAlbumPhotoFragment extends ListFragment implements View.OnCl
                             new Helper.RefreshCallback() {
                                 @Override
                                 public void onRefreshCallBack() {
-                                    apiHelper.getElementListBySet(setId, --currentPage);
+                                    apiHelper.getElementListBySet(setId, currentPage);
                                     LoadNextPageData();
                                 }
                             }
@@ -281,6 +286,7 @@ public class CybelioAlbumPhotoFragment extends ListFragment implements View.OnCl
 
                 @Override
                 public void onGetElementListBySet(ElementList elementList) {
+                    if (getActivity() == null) return;
                     getAdapter().appendData(elementList.elements);
                     getAdapter().notifyDataSetChanged();
                     onDataGot(elementList);

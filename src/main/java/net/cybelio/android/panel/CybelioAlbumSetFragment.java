@@ -60,10 +60,13 @@ public class CybelioAlbumSetFragment extends ListFragment implements View.OnClic
         return (CybelioAlbumSetAdapter)getListAdapter();
     }
     private void getData() {
+        if (getActivity() == null) return;
         CybelioApiHelper helper = CYBELIO.getApiHelper(getActivity(), new CybelioApiResponseListener() {
             @Override
             public void onError(String error_message, String error_code) {
+                if (getActivity() == null) return;
                 Helper.log("error:" + error_message + "code :" + error_code);
+                getSwipeRefreshLayout().setRefreshing(false);
                 setEmptyText(error_message);
                 // An error blocks further paging until a first-page load succeeds again.
                 isNextLoading = true;
@@ -87,6 +90,7 @@ public class CybelioAlbumSetFragment extends ListFragment implements View.OnClic
 
             @Override
             public void onGetSetList(SetList setList) {
+                if (getActivity() == null) return;
                 getSwipeRefreshLayout().setRefreshing(false);
                 // setData swaps in the new list, discarding sets appended from later pages.
                 getAdapter().setData(setList.sets);
@@ -280,6 +284,7 @@ public class CybelioAlbumSetFragment extends ListFragment implements View.OnClic
 
                 @Override
                 public void onError(String error_message, String error_code) {
+                    if (getActivity() == null) return;
                     Helper.log("error:" + error_message + "code :" + error_code);
                     if(error_message.compareTo("The access token provided is invalid") == 0) {
                         Helper.refreshTokenWhenExpired(
@@ -289,7 +294,7 @@ public class CybelioAlbumSetFragment extends ListFragment implements View.OnClic
                                 @Override
                                 public void onRefreshCallBack()
                                 {
-                                    apiHelper.getSetList(folderId, --currentPage);
+                                    apiHelper.getSetList(folderId, currentPage);
                                     LoadNextPageData();
                                 }
                             }
@@ -302,6 +307,7 @@ public class CybelioAlbumSetFragment extends ListFragment implements View.OnClic
 
                 @Override
                 public void onGetSetList(SetList setList) {
+                    if (getActivity() == null) return;
                     getAdapter().appendData(setList.sets);
                     getAdapter().notifyDataSetChanged();
                     onDataGot(setList);
