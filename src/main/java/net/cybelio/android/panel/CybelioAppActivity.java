@@ -3,6 +3,7 @@ package net.cybelio.android.panel;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -39,8 +40,6 @@ import org.json.JSONObject;
 public class CybelioAppActivity extends BaseActivity {
 
 	private static String url = "https://api.apps.example/mobile/apps?os=android";
-
-	private static ProgressDialog pDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +95,7 @@ public class CybelioAppActivity extends BaseActivity {
 		private ListView list;
 		private View myFragmentView;
 		private BaseAdapter adapter;
+		private ProgressDialog pDialog;
 		/**
 		 * Starts empty so getCount is 0 until a response has been parsed; stays empty when the
 		 * fetch or parse fails.
@@ -118,6 +118,12 @@ public class CybelioAppActivity extends BaseActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			pDialog.dismiss();
 		}
 
 		// Advances startDate itself until it reaches endDate
@@ -208,12 +214,12 @@ public class CybelioAppActivity extends BaseActivity {
 						TextView description = (TextView) arg1.findViewById(R.id.description);
 						try {
 							title.setText(app.getJSONObject(position).getString("name"));
-							description.setText(app.getJSONObject(position).getString("description"));
+							description.setText(app.getJSONObject(position).optString("description"));
 							NetworkImageView img = (NetworkImageView) arg1.findViewById(R.id.article_img);
 
 							// Each row builds its ImageLoader over Helper's request queue and
 							// image cache.
-							img.setImageUrl(app.getJSONObject(position).getString("image"), new ImageLoader(Helper
+							img.setImageUrl(app.getJSONObject(position).optString("image"), new ImageLoader(Helper
 									.getRequestQueue(myFragmentView.getContext()), Helper.getImageCache()));
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -266,7 +272,8 @@ public class CybelioAppActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							startActivity(launchIntent);
+							if (launchIntent != null)
+								startActivity(launchIntent);
 							System.out.println("App already installed on your phone");
 
 						} else {
@@ -280,7 +287,12 @@ public class CybelioAppActivity extends BaseActivity {
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-							startActivity(intent);
+							try {
+								if (intent != null)
+									startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 
 							System.out.println("App is not installed on your phone");
 						}
