@@ -151,7 +151,7 @@ public class CybelioAppActivity extends BaseActivity {
 				// Showing progress dialog
 				pDialog = new ProgressDialog(myFragmentView.getContext());
 				pDialog.setMessage("");
-				// Back cannot close the dialog, so it stays up until onPostExecute dismisses it.
+				// Back cannot close the dialog; onPostExecute or onDestroyView dismisses it.
 				pDialog.setCancelable(false);
 				pDialog.show();
 

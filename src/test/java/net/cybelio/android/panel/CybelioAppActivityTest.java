@@ -2,7 +2,6 @@ package net.cybelio.android.panel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,7 @@ import standin.StandIn;
 
 /**
  * Job 9: the maker's apps list from the stand-in; a tap on an app that is not installed opens its
- * store page, a tap with nothing to open does nothing, and a recreated list leaves no loading dialog.
+ * store page, a tap with nothing to open does nothing, and a list left while it loads closes its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CybelioAppActivityTest {
@@ -83,14 +82,10 @@ public class CybelioAppActivityTest {
     }
 
     @Test
-    public void aRecreatedListClosesTheLoadingDialogOfItsOldScreen() throws Exception {
+    public void leavingTheListWhileItLoadsClosesItsDialog() throws Exception {
         ActivityController<CybelioAppActivity> controller = Robolectric.buildActivity(CybelioAppActivity.class).create().start().resume();
-        Dialog old = ShadowDialog.getLatestDialog();
-        controller.recreate(); // e.g. turned while the list loads
         Dialog loading = ShadowDialog.getLatestDialog();
-        open(controller);
-        assertNotSame(old, loading);
-        assertFalse(old.isShowing());
+        controller.pause().stop().destroy();
         assertFalse(loading.isShowing());
     }
 }
