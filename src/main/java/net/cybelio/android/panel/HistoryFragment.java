@@ -50,7 +50,7 @@ public class HistoryFragment extends BaseFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private static Toast toast;
+    private Toast toast;
 
     private String mParam1;
     private String mParam2;
@@ -218,8 +218,8 @@ public class HistoryFragment extends BaseFragment {
                 // Tapping a point reloads the hot-article list for that day.
                 get_hot_articles_data(date_value.date);
 
-                // toast is static and shared, so a tap cancels whatever toast is still on screen
-                // before showing the new value.
+                // toast is shared by the line and pie charts, so a tap cancels whatever toast is
+                // still on screen before showing the new value.
                 if(toast != null){
                     toast.cancel();
                 }
@@ -281,9 +281,11 @@ public class HistoryFragment extends BaseFragment {
 
 
         // The "daily" tab shows the daily count and the change since yesterday. The "total" tab
-        // shows the total count and hides the change.
+        // shows the total count and hides the change. Both do nothing until the first analytics
+        // response has set the counter views.
         tab1_view.setOnClickListener(new View.OnClickListener() {
                  public void onClick(View v) {
+                     if (daily_and_total_view == null) return;
                      resetTab(tab1_view, tab2_view,R.drawable.bg_today_hot_article_corner);
                      tab1_view.setBackgroundColor(Color.parseColor("#0772BA"));
                      tab1_view.setTextColor(Color.parseColor("#FFFFFFFF"));
@@ -297,6 +299,7 @@ public class HistoryFragment extends BaseFragment {
 
         tab2_view.setOnClickListener(new View.OnClickListener() {
                  public void onClick(View v) {
+                     if (daily_and_total_view == null) return;
                      resetTab(tab1_view, tab2_view,R.drawable.bg_today_hot_article_corner);
                      tab2_view.setBackgroundColor(Color.parseColor("#0772BA"));
                      tab2_view.setTextColor(Color.parseColor("#FFFFFFFF"));

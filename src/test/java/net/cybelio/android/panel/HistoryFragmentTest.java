@@ -130,6 +130,20 @@ public class HistoryFragmentTest {
         waitFor(() -> hotTitles(11).equals(shownTitles(rows)));
     }
 
+    @Test
+    public void tappingTheTotalTabBeforeTheFirstAnswerWaitsForIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class)
+                .putExtra("params page", MainPageActivity.Menus.HISTORY);
+        MainPageActivity main;
+        // The stand-in answers only once this lock is released.
+        synchronized (standIn) {
+            main = Robolectric.buildActivity(MainPageActivity.class, intent).setup().get();
+            main.findViewById(R.id.v2).performClick();
+        }
+        TextView number = main.findViewById(R.id.daily_view);
+        waitFor(() -> number.getText().toString().equals(Helper.fortmatNumber(seed.getJSONArray("daily_hits").getInt(0))));
+    }
+
     private View openTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class)
                 .putExtra("params page", MainPageActivity.Menus.HISTORY);
