@@ -490,7 +490,12 @@ public class IndexFragment extends BaseFragment {
     @Override
     public void onDestroy() {
 
-        ((Activity) myFragmentView.getContext()).finish();
+        // The host closes only when it goes down with this fragment: not when the fragment is
+        // removed from it, nor for a configuration change (the page comes back then). The view
+        // may never have been made, so the activity is asked for directly.
+        if (!isRemoving() && !getActivity().isChangingConfigurations()) {
+            getActivity().finish();
+        }
 
         super.onDestroy();
     }

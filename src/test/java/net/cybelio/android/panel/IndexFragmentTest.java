@@ -3,6 +3,7 @@ package net.cybelio.android.panel;
 import static net.cybelio.android.panel.TestSupport.signIn;
 import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -137,6 +138,15 @@ public class IndexFragmentTest {
         waitFor(() -> tab.findViewById(R.id.loading_progress).getVisibility() == View.GONE);
         assertEquals(Helper.fortmatNumber(standIn.data.getJSONObject("analytics").getJSONArray("daily_hits").getInt(0)),
                 text(tab, R.id.daily));
+    }
+
+    @Test
+    public void mainPageClosedBeforeItsTabShows_tabRemovedLeavesThePageOpen() throws Exception {
+        Robolectric.buildActivity(MainPageActivity.class).create().destroy();
+
+        main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentByTag("tab0")).commitNow();
+        assertFalse(main.isFinishing());
     }
 
     /** The main page on its first tab, once the account info and the hot articles have arrived. */
