@@ -232,7 +232,11 @@ public class MessageFragment extends BaseListFragmnet {
     public void getCommentList(MainPageActivity.MessageFilter filter) {
         Helper.log("getCommentList is loading:" + isLoading);
 
-        if ( isLoading ) return;
+        // A call while another request runs is dropped, and a pull's spinner stopped.
+        if ( isLoading ) {
+            getSwipeRefreshLayout().setRefreshing(false);
+            return;
+        }
 
         isLoading = true;
 
@@ -243,6 +247,8 @@ public class MessageFragment extends BaseListFragmnet {
             public void onError(String msg, String code) {
                 Helper.log("error:" + msg + "code :" + code);
                 isLoading = false;
+                getSwipeRefreshLayout().setRefreshing(false);
+                loadingView.setVisibility(View.GONE);
 
                 //error:access token invalid
                 if (msg.compareTo("The access token provided is invalid") == 0) {
@@ -310,9 +316,8 @@ public class MessageFragment extends BaseListFragmnet {
                     Helper.refreshTokenWhenExpired(refreshToken, getActivity(), new Helper.RefreshCallback() {
                         @Override
                         public void onRefreshCallBack() {
-                            // The decrement offsets the +1 in getNextCommentList, so the same page
+                            // currentPage still holds the last loaded page, so the same next page
                             // is asked for again.
-                            currentPage--;
                             getNextCommentList();
                         }
                     });
@@ -366,8 +371,8 @@ public class MessageFragment extends BaseListFragmnet {
         private int size=0;
 
         public void setData(List<Comment> articleList) {
-            // A null or empty list is ignored and the previous rows stay.
-            if(articleList == null || articleList.size() == 0) return;
+            // A null list is ignored and the previous rows stay; an empty one clears them.
+            if(articleList == null) return;
             // The given list itself is kept, and addData later appends into it.
             this.data = articleList;
             this.size = data.size();

@@ -3,14 +3,19 @@ package net.cybelio.android.panel;
 import static net.cybelio.android.panel.TestSupport.signIn;
 import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +90,46 @@ public class MessageFragmentTest {
         Intent back = ShadowUpActivity.up;
         assertEquals(MainPageActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(MainPageActivity.Menus.MESSAGE, back.getSerializableExtra("params page"));
+    }
+
+    @Test
+    public void nextPageAfterAnExpiredTokenIsTheNextPage() throws Exception {
+        JSONArray all = standIn.data.getJSONArray("comments");
+        for (int i = 0; all.length() < 20; i++) {
+            all.put(new JSONObject().put("id", "old" + i).put("author", "讀者").put("body", "舊留言 " + i)
+                    .put("is_open", true).put("is_spam", false).put("created_at", 1700000000 - i));
+        }
+        MessageFragment tab = commentsTab(openCommentsTab());
+        assertEquals(16, shownIds(tab).size());
+
+        // Binding the second-to-last row asks for the next page, here on an expired token.
+        standIn.expireAccessTokens();
+        tab.getListAdapter().getView(14, null, tab.getListView());
+        waitFor(() -> shownIds(tab).size() > 16);
+        assertEquals(seedIds(true), shownIds(tab));
+    }
+
+    @Test
+    public void failedLoadStopsTheLoadingViewAndThePull() throws Exception {
+        standIn.stop();
+        System.setProperty("cybelio.redirect", standIn.base);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class)
+                .putExtra("params page", MainPageActivity.Menus.MESSAGE);
+        MessageFragment tab = commentsTab(Robolectric.buildActivity(MainPageActivity.class, intent).setup().get());
+        waitFor(() -> "網路連線失敗".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.loading).getVisibility());
+
+        pull(tab);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(tab.isRefreshing());
+    }
+
+    /** Pulls the list down as a finger would: the spinner shows and the fragment is told. */
+    private static void pull(MessageFragment tab) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        tab.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.getSwipeRefreshLayout())).onRefresh();
     }
 
     @Test
