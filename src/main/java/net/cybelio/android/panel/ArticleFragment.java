@@ -316,9 +316,9 @@ public class ArticleFragment extends BaseListFragmnet implements GestureDetector
                     Helper.refreshTokenWhenExpired(CYBELIO.getOauthRefreshToken(myFragmentView.getContext()), myFragmentView.getContext(), new Helper.RefreshCallback() {
                         @Override
                         public void onRefreshCallBack() {
-                            // The retry after a token refresh deletes clickedListId, the row last
-                            // picked from the menu, not the articleId passed in.
-                            deleteArticleList(clickedListId);
+                            // The retry after a token refresh deletes the same article, whatever
+                            // row has been picked from the menu since.
+                            deleteArticleList(articleId);
                         }
                     });
                     return;
@@ -360,9 +360,10 @@ public class ArticleFragment extends BaseListFragmnet implements GestureDetector
                 Helper.log("error:" + strError + "code :" + nError);
                 Activity activity = (Activity) myFragmentView.getContext();
 
-                // This path returns before isLoading is cleared and before the reload UI is shown.
+                // This path clears isLoading, then returns before the reload UI is shown.
                 if (nError == null && strError == "網路連線失敗") {
                     dialog("讀取失敗", "網路連線失敗");
+                    isLoading=false;
                     return;
                 }  else{
                     if (!activity.isFinishing()) {
@@ -416,6 +417,8 @@ public class ArticleFragment extends BaseListFragmnet implements GestureDetector
 
             @Override
             public void onGetAllArticleList(final ArticleList res) {
+                // A page asked for before the list was reset is stale and dropped.
+                if (page != currentPage + 1) return;
                 myFragmentView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
                 articleList = res;
                 if(articleList.articles == null )

@@ -88,6 +88,25 @@ public class ArticleFragmentTest {
     }
 
     @Test
+    public void deleteRetriedAfterAnExpiredTokenDeletesTheSameArticle() throws Exception {
+        openTab();
+        List<String> left = ids(standIn.data.getJSONArray("articles"));
+        left.remove(((Article) tab.getListAdapter().getItem(1)).id);
+        standIn.expireAccessTokens();
+        menu(1, 2);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        // The stand-in answers only once this lock is released: meanwhile the menu of another row
+        // is opened.
+        synchronized (standIn) {
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            tab.getListAdapter().getView(0, null, tab.getListView()).findViewById(R.id.moreIcon).performClick();
+        }
+        waitFor(() -> ids(standIn.data.getJSONArray("articles")).size() == left.size());
+        assertEquals(left, ids(standIn.data.getJSONArray("articles")));
+    }
+
+    @Test
     public void addAndEditOpenTheEditorWithTheArticleId() throws Exception {
         openTab();
         main.findViewById(R.id.add_article).performClick();
