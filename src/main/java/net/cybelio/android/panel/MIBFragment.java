@@ -647,7 +647,7 @@ public class MIBFragment extends BaseFragment {
                                     //pay
                                     TextView mibpay = (TextView) myFragmentView.findViewById(R.id.mibpay);
                                     if (payable != 1) {
-                                        mibpay.setVisibility(View.VISIBLE);
+                                        mibpay.setVisibility(View.GONE);
                                     } else if (payable == 1) {
                                         mibpay.setVisibility(View.VISIBLE);
                                     }

@@ -397,6 +397,9 @@ public class MessageDetailActivity extends Activity {
 						itemView.getUserIcon().setTag(item.get(PARAMS_USER_LINK));
 						itemView.getName().setOnClickListener(((MessageDetailActivity) getActivity()).userClickListener);
 						itemView.getUserIcon().setOnClickListener(((MessageDetailActivity) getActivity()).userClickListener);
+					} else {
+						itemView.getName().setTag(null);
+						itemView.getUserIcon().setTag(null);
 					}
 					return itemView;
 				}
