@@ -125,10 +125,13 @@ public class TagDataManagerTest {
         drain();
         manager.addTagData(app, "user7", "share");
         drain();
+        CountDownLatch hold = new CountDownLatch(1); // the first upload answers only after the second start
+        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> hold.await(20, TimeUnit.SECONDS)));
         ServiceController<PIXinsightService> service =
                 Robolectric.buildService(PIXinsightService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         manager.removeTagData();
         service.startCommand(0, 2);
+        hold.countDown();
         drain();
         drain();
         JSONArray sent = standIn.data.getJSONArray("tracker");
