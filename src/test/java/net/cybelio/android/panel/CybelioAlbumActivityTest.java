@@ -1,5 +1,6 @@
 package net.cybelio.android.panel;
 
+import static net.cybelio.android.panel.TestSupport.pull;
 import static net.cybelio.android.panel.TestSupport.signIn;
 import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
@@ -109,10 +109,8 @@ public class CybelioAlbumActivityTest {
 		String base = s.base;
 		s.stop();
 		System.setProperty("cybelio.redirect", base);
-		// a pull: the spinner shows and the screen's listener hears of it
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getView();
-		swipe.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		pull(swipe);
 		waitFor(() -> "網路連線失敗".equals(((TextView) list.getListView().getEmptyView()).getText().toString()));
 		assertFalse(swipe.isRefreshing());
 	}

@@ -1,5 +1,6 @@
 package net.cybelio.android.panel;
 
+import static net.cybelio.android.panel.TestSupport.pull;
 import static net.cybelio.android.panel.TestSupport.signIn;
 import static net.cybelio.android.panel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,17 +117,9 @@ public class MessageFragmentTest {
         waitFor(() -> "網路連線失敗".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, tab.getView().findViewById(R.id.loading).getVisibility());
 
-        pull(tab);
+        pull(tab.getSwipeRefreshLayout());
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertFalse(tab.isRefreshing());
-    }
-
-    /** Pulls the list down as a finger would: the spinner shows and the fragment is told. */
-    private static void pull(MessageFragment tab) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        tab.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.getSwipeRefreshLayout())).onRefresh();
     }
 
     @Test

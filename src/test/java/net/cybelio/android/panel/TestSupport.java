@@ -11,9 +11,12 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import net.cybelio.sdk.CYBELIO;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
@@ -52,5 +55,11 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** Pulls a list down as a finger would: the spinner shows and the screen's listener is told. */
+    public static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 }
