@@ -33,7 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 
 /**
- * The platform's API calls (paths in /work/notes/api.md). Each call runs off the main thread and
+ * The platform's API calls. Each call runs off the main thread and
  * answers on it. Every request carries the stored access token, and the blogger name as "user"
  * once setBloggerName was called.
  */
