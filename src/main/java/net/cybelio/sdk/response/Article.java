@@ -29,8 +29,8 @@ public class Article extends BasicResponse {
 	}
 
 	/** One article of a list. */
-	public Article(JSONObject obj) throws JSONException {
-		super(obj);
+	public Article(JSONObject json) throws JSONException {
+		super(json);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class BasicResponse {
 		parseJSON(new JSONObject(response));
 	}
 
-	public BasicResponse(JSONObject obj) throws JSONException {
-		parseJSON(obj);
+	public BasicResponse(JSONObject json) throws JSONException {
+		parseJSON(json);
 	}
 
 	protected void parseJSON(JSONObject json) throws JSONException {

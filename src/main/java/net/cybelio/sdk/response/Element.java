@@ -17,8 +17,8 @@ public class Element extends BasicResponse {
 		super(response);
 	}
 
-	public Element(JSONObject obj) throws JSONException {
-		super(obj);
+	public Element(JSONObject json) throws JSONException {
+		super(json);
 	}
 
 	@Override
