@@ -39,10 +39,10 @@ public class UploadTask {
         List headers = new ArrayList<BasicNameValuePair>();
         // The SDK version is percent-encoded so spaces or non-ASCII characters stay valid in the
         // header value.
-        BasicNameValuePair headder1 = new BasicNameValuePair("User-Agent", "PIXinsightAnalytics/" + Uri.encode(data.sdkVersion));
-        BasicNameValuePair headder2 = new BasicNameValuePair("Content-type", "application/x-www-form-urlencoded");
-        headers.add(headder1);
-        headers.add(headder2);
+        BasicNameValuePair userAgent = new BasicNameValuePair("User-Agent", "PIXinsightAnalytics/" + Uri.encode(data.sdkVersion));
+        BasicNameValuePair contentType = new BasicNameValuePair("Content-type", "application/x-www-form-urlencoded");
+        headers.add(userAgent);
+        headers.add(contentType);
         request.setHeaders(headers);
         request.setMethod(Request.Method.POST);
         List<String> json = new ArrayList<String>();
