@@ -145,10 +145,9 @@ public class PIXinsightService extends Service {
      * Broadcasts "time" as a locale string and "counter" as a String, not an int.
      */
     public void DisplayDBInfo() {
-        int counter = rowCont;
         // Broadcast the current time and number of queued rows
         intent.putExtra("time", new Date().toLocaleString());
-        intent.putExtra("counter", String.valueOf(counter));
+        intent.putExtra("counter", String.valueOf(rowCont));
         sendBroadcast(intent);
     }
 
