@@ -51,8 +51,7 @@ public class BasicResponse {
             // -1.
             String errorStr = json.getString("error");
             try {
-                int errorValue = Integer.parseInt(errorStr);
-                this.error = errorValue;
+                this.error = Integer.parseInt(errorStr);
             } catch (NumberFormatException e) {
                 // non-numeric error codes are reported as -1
                 this.error = -1;
