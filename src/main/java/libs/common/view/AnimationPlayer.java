@@ -192,9 +192,9 @@ public class AnimationPlayer extends SurfaceView {
 	public void reset() {
 		synchronized (imgPool) {
 			for (int i = 0; i < totalFrame; ++i) {
-				int res = residAry[i];
-				getBitmap(res).recycle();
-				imgPool.delete(res);
+				int resId = residAry[i];
+				getBitmap(resId).recycle();
+				imgPool.delete(resId);
 			}
 		}
 		// The next prepareImage() builds the frames again.
