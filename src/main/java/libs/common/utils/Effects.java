@@ -127,7 +127,7 @@ public class Effects {
 				}
 				// The step shrinks so it never passes strechHeight.
 				while (speed > strechHeight - viewHeight)
-					speed = (int) (speed / 2);
+					speed = speed / 2;
 				ViewGroup.LayoutParams params = view.getLayoutParams();
 				params.height = viewHeight;
 				view.setLayoutParams(params);
