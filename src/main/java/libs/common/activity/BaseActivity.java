@@ -64,13 +64,13 @@ public abstract class BaseActivity extends Activity {
             builder.setMessage("網路連線失敗!");
             builder.setPositiveButton("重試", new OnClickListener() {
                 @Override
-                public void onClick(DialogInterface di, int arg1) {
+                public void onClick(DialogInterface di, int which) {
                     netTest();
                 }
             });
             builder.setNegativeButton("結束", new OnClickListener() {
                 @Override
-                public void onClick(DialogInterface di, int arg1) {
+                public void onClick(DialogInterface di, int which) {
                     finish();
                 }
             });
