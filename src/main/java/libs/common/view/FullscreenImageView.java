@@ -41,7 +41,7 @@ public class FullscreenImageView extends ImageView {
 		// The image matrix is applied only with ScaleType.MATRIX.
 		setScaleType(ScaleType.MATRIX);
 		// SYSTEM_UI_FLAG_HIDE_NAVIGATION requires API 14.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 	}
