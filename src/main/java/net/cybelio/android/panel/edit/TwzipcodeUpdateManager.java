@@ -90,14 +90,14 @@ public class TwzipcodeUpdateManager {
 
 
     /**
-     * mix picks the data set: the MIB raw resource selects mode 1, and any other id selects mode
+     * rawId picks the data set: the MIB raw resource selects mode 1, and any other id selects mode
      * 0. Stored data is checked against the server as it is. Otherwise the raw resource is stored
      * first so there is a version to send.
      */
-    public static void updateJson(int mix, Context context, FinishUpdateZipCodeCallback callback) {
+    public static void updateJson(int rawId, Context context, FinishUpdateZipCodeCallback callback) {
 
         String curVersion=null;
-        if (mix == R.raw.twzipcode_mib) {
+        if (rawId == R.raw.twzipcode_mib) {
             mode = 1;
         }
         else
@@ -122,10 +122,10 @@ public class TwzipcodeUpdateManager {
             // directly read from pref
             Helper.log("===========1============check from server");
             try {
-                JSONObject jSONObject = getTwzipCode(context);
+                JSONObject zipCode = getTwzipCode(context);
                 // If the stored text has no version, curVersion stays null and String.valueOf
                 // sends it as the text "null".
-                curVersion = jSONObject.getString("version");
+                curVersion = zipCode.getString("version");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -134,7 +134,7 @@ public class TwzipcodeUpdateManager {
         } else {
             // read from default
             Helper.log("===========2============read from default");
-            InputStream inputStream = context.getResources().openRawResource(mix);
+            InputStream inputStream = context.getResources().openRawResource(rawId);
             ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -157,15 +157,15 @@ public class TwzipcodeUpdateManager {
             setTwzipCode(context, arrayOutputStream.toString());
 
             try {
-                JSONObject jSONObject = getTwzipCode(context);
+                JSONObject zipCode = getTwzipCode(context);
 
-                curVersion = jSONObject.getString("version");
+                curVersion = zipCode.getString("version");
                 Helper.log("++++++++++++++++++version+++++++++++++++++++++=" + curVersion);
                 // These calls throw on an empty data array. That lands in the catch below and
                 // skips the server check, so the callback is never called.
-                Helper.log("++++++++++++++++++version+++++++++++++++++++++=" + jSONObject.getJSONArray("data").getJSONObject(0).names().get(0));
-                Helper.log("++++++++++++++++++version+++++++++++++++++++++=" + jSONObject.getJSONArray("data").getJSONObject(0).getJSONArray(jSONObject.getJSONArray("data").getJSONObject(0).names().get(0).toString()).getJSONObject(0).names().get(0));
-                Helper.log("++++++++++++++++++version+++++++++++++++++++++=" + jSONObject.getJSONArray("data").getJSONObject(0).getJSONArray(jSONObject.getJSONArray("data").getJSONObject(0).names().get(0).toString()).getJSONObject(0).get(jSONObject.getJSONArray("data").getJSONObject(0).getJSONArray(jSONObject.getJSONArray("data").getJSONObject(0).names().get(0).toString()).getJSONObject(0).names().get(0).toString()));
+                Helper.log("++++++++++++++++++version+++++++++++++++++++++=" + zipCode.getJSONArray("data").getJSONObject(0).names().get(0));
+                Helper.log("++++++++++++++++++version+++++++++++++++++++++=" + zipCode.getJSONArray("data").getJSONObject(0).getJSONArray(zipCode.getJSONArray("data").getJSONObject(0).names().get(0).toString()).getJSONObject(0).names().get(0));
+                Helper.log("++++++++++++++++++version+++++++++++++++++++++=" + zipCode.getJSONArray("data").getJSONObject(0).getJSONArray(zipCode.getJSONArray("data").getJSONObject(0).names().get(0).toString()).getJSONObject(0).get(zipCode.getJSONArray("data").getJSONObject(0).getJSONArray(zipCode.getJSONArray("data").getJSONObject(0).names().get(0).toString()).getJSONObject(0).names().get(0).toString()));
 
 
                 checkTwzipCodeFromeServer(context, curVersion, callback);
@@ -195,11 +195,11 @@ public class TwzipcodeUpdateManager {
         return null;
     }
 
-    static private void setTwzipCode(Context context, String jSONObject) {
+    static private void setTwzipCode(Context context, String json) {
         if (mode != 0) {
-            Helper.setTwzipCodeMIB(context, jSONObject);
+            Helper.setTwzipCodeMIB(context, json);
         } else {
-            Helper.setTwzipCodeSetting(context, jSONObject);
+            Helper.setTwzipCodeSetting(context, json);
         }
     }
 
@@ -220,7 +220,6 @@ public class TwzipcodeUpdateManager {
                 // Region info is requested only for the setting data set.
                 args.add(new BasicNameValuePair("is_show_state_region", String.valueOf(curMode == 0)));
 
-                String response = null;
                 UrlLoader http = new UrlLoader();
                 http.timeout_connection = 3000;
                 http.timeout_socket = 8000;
@@ -230,8 +229,7 @@ public class TwzipcodeUpdateManager {
                 if (!HttpConnectionTool.isAvailable(contex))
                     return null;
 
-                response = http.get(url[0], args);
-                return response;
+                return http.get(url[0], args);
             }
 
             @Override
@@ -245,14 +243,14 @@ public class TwzipcodeUpdateManager {
                     Helper.toast(_context.getApplicationContext(), _context.getString(R.string.zip_code_network_error));
                     return;
                 }
-                JSONObject jSONObject = null;
+                JSONObject reply = null;
                 int version = 0;
                 int expired = 0;
                 try {
-                    jSONObject = new JSONObject(result);
-                    version = jSONObject.getInt("version");
-                    expired = jSONObject.getInt("expired"); // 如果有新版本 就更新
-                    Helper.log("______________________" + jSONObject);
+                    reply = new JSONObject(result);
+                    version = reply.getInt("version");
+                    expired = reply.getInt("expired"); // 如果有新版本 就更新
+                    Helper.log("______________________" + reply);
                     Helper.log("____________version__________" + version);
                     Helper.log("____________expired__________" + expired);
                 } catch (JSONException e) {
@@ -266,21 +264,21 @@ public class TwzipcodeUpdateManager {
                     // The whole reply, with its version, becomes the stored copy, so the next
                     // check sends this version.
                     setTwzipCode(_context, result);
-                    setVariable(jSONObject);
+                    setVariable(reply);
                 }
 
                 // The lists are always rebuilt from the stored copy, so after an update
                 // setVariable runs twice on the same data.
                 try {
-                    JSONObject localJSONObject = null;
+                    JSONObject storedZipCode = null;
                     if (mode != 0) {
-                        localJSONObject = new JSONObject(Helper.getTwzipCodeMIB(_context));
+                        storedZipCode = new JSONObject(Helper.getTwzipCodeMIB(_context));
                     } else {
-                        localJSONObject = new JSONObject(Helper.getTwzipCodeSetting(_context));
+                        storedZipCode = new JSONObject(Helper.getTwzipCodeSetting(_context));
                     }
 
-                    Helper.log("_________pref zip code =____________" + localJSONObject);
-                    setVariable(localJSONObject);
+                    Helper.log("_________pref zip code =____________" + storedZipCode);
+                    setVariable(storedZipCode);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -299,14 +297,14 @@ public class TwzipcodeUpdateManager {
      * {"data":[{"A":[{"a1":"100"}]}]} gives area_data [A], sub_area_data [[a1]] and
      * sub_area_data_code [[100]].
      */
-    private static void setVariable(JSONObject jSONObject) {
+    private static void setVariable(JSONObject zipCode) {
         sub_area_data = new ArrayList<String[]>();
         sub_area_data_code = new ArrayList<String[]>();
         int areaSize = 0;
 
         try {
             // Without a data array, areaSize stays 0 and all three lists end up empty.
-            areaSize = jSONObject.getJSONArray("data").length();
+            areaSize = zipCode.getJSONArray("data").length();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -314,9 +312,9 @@ public class TwzipcodeUpdateManager {
         area_data = new ArrayList<String>();
         for (int i = 0; i < areaSize; i++) {
             try {
-                Helper.log("_________" + jSONObject.getJSONArray("data").getJSONObject(i).names().get(0));
-                int subAreaSize = jSONObject.getJSONArray("data").getJSONObject(i).getJSONArray(jSONObject.getJSONArray("data").getJSONObject(i).names().get(0).toString()).length();
-                area_data.add((String) jSONObject.getJSONArray("data").getJSONObject(i).names().get(0));
+                Helper.log("_________" + zipCode.getJSONArray("data").getJSONObject(i).names().get(0));
+                int subAreaSize = zipCode.getJSONArray("data").getJSONObject(i).getJSONArray(zipCode.getJSONArray("data").getJSONObject(i).names().get(0).toString()).length();
+                area_data.add((String) zipCode.getJSONArray("data").getJSONObject(i).names().get(0));
                 Helper.log("XXXXXXXXXXXXXXXXXXXXX_areaSize=" + areaSize + "     " + i);
                 Helper.log("XXXXXXXXXXXXXXXXXXXXX_subAreaSize=" + subAreaSize);
                 Helper.log("________-" + subAreaSize);
@@ -324,11 +322,11 @@ public class TwzipcodeUpdateManager {
                 String[] sub_area_code = new String[subAreaSize];
                 for (int j = 0; j < subAreaSize; j++) {
                     if (subAreaSize > 0) {
-                        String x = jSONObject.getJSONArray("data").getJSONObject(i).getJSONArray(jSONObject.getJSONArray("data").getJSONObject(i).names().get(0).toString()).getJSONObject(j).names().get(0).toString();
-                        sub_area[j] = x;
+                        String subAreaName = zipCode.getJSONArray("data").getJSONObject(i).getJSONArray(zipCode.getJSONArray("data").getJSONObject(i).names().get(0).toString()).getJSONObject(j).names().get(0).toString();
+                        sub_area[j] = subAreaName;
                         // The code must be a JSON string. A number makes this cast throw
                         // ClassCastException, which the catch below does not handle.
-                        sub_area_code[j] = (String) jSONObject.getJSONArray("data").getJSONObject(i).getJSONArray(jSONObject.getJSONArray("data").getJSONObject(i).names().get(0).toString()).getJSONObject(j).get(x);
+                        sub_area_code[j] = (String) zipCode.getJSONArray("data").getJSONObject(i).getJSONArray(zipCode.getJSONArray("data").getJSONObject(i).names().get(0).toString()).getJSONObject(j).get(subAreaName);
                         Helper.log("____" + j + "_____" + sub_area[j]);
                         Helper.log("xxx____" + j + "_____" + sub_area_code[j]);
                     }
