@@ -793,7 +793,7 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 		
 		private void historyJsonProceress(JSONArray array,int mode) throws JSONException {
 			
-			ArrayList<String> dup = new ArrayList<String>();
+			ArrayList<String> monthKeys = new ArrayList<String>();
 			ArrayList<String> value1 = new ArrayList<String>();
 			ArrayList<String> value2 = new ArrayList<String>();
 			ArrayList<String> value3 = new ArrayList<String>();
@@ -816,38 +816,38 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 				String tmp = array.getJSONObject(i).getString("date").substring(0, 6);
 				Helper.log("tmp="+tmp);
 				boolean exist = false;
-				if(dup.size()== 0) {
-					dup.add(tmp);
+				if(monthKeys.size()== 0) {
+					monthKeys.add(tmp);
 				}
-				for(int l=0;l < dup.size();l++) {
-					if(dup.get(l).equals(tmp)) {
-						Log.d("Match->"+dup.get(l), " "+tmp);
+				for(int l=0;l < monthKeys.size();l++) {
+					if(monthKeys.get(l).equals(tmp)) {
+						Log.d("Match->"+monthKeys.get(l), " "+tmp);
 						exist=true;
 					}
 				}
 			
 				if(!exist) 
-					dup.add(tmp);
+					monthKeys.add(tmp);
 				
-				Log.d("monthKey size="+dup.size(), dup.get(dup.size()-1));
+				Log.d("monthKey size="+monthKeys.size(), monthKeys.get(monthKeys.size()-1));
 				
 			}
 			
-			Log.d("monthKey="+dup, "");
+			Log.d("monthKey="+monthKeys, "");
 			// The keys are fixed-width yyyyMM strings, so text order is date order and the last
 			// key is the newest month. value1/value2/value3 follow the newest, second and third
 			// newest keys.
-			Collections.sort(dup);
+			Collections.sort(monthKeys);
 			
 			Calendar mycal = Calendar.getInstance();
 			//last value
-			if(dup.size() > 0) {
+			if(monthKeys.size() > 0) {
 				// The month key's digits are 1-based, but Calendar.MONTH is 0-based, so this first
 				// lands on the month after the key. Day 0 then rolls back to the last day of the
 				// key's month. Example: "201402" sets MONTH=2 (March 2014), day 0 becomes 28 Feb
 				// 2014, and cnt = 28.
-				mycal.set(Calendar.YEAR,Integer.parseInt(dup.get(dup.size()-1).substring(0, 4)));
-				mycal.set(Calendar.MONTH,Integer.parseInt(dup.get(dup.size()-1).substring(4,6)));
+				mycal.set(Calendar.YEAR,Integer.parseInt(monthKeys.get(monthKeys.size()-1).substring(0, 4)));
+				mycal.set(Calendar.MONTH,Integer.parseInt(monthKeys.get(monthKeys.size()-1).substring(4,6)));
 				mycal.set(Calendar.DAY_OF_MONTH, 0);
 				cnt = mycal.getActualMaximum(Calendar.DAY_OF_MONTH);
 				
@@ -858,7 +858,7 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 					String dateDay = array.getJSONObject(i).getString("date").substring(6, 8);
 					String tmpValue = array.getJSONObject(i).getString("value");
 					
-					if(tmp.equals(dup.get(dup.size()-1).substring(4, 6))) {
+					if(tmp.equals(monthKeys.get(monthKeys.size()-1).substring(4, 6))) {
 						date1.add(dateDay);
 						val1.add(tmpValue);
 					}
@@ -868,9 +868,9 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 			} 
 			
 			//second last value
-			if(dup.size() > 1) {
-				mycal.set(Calendar.YEAR,Integer.parseInt(dup.get(dup.size()-2).substring(0, 4)));
-				mycal.set(Calendar.MONTH,Integer.parseInt(dup.get(dup.size()-2).substring(4,6)));
+			if(monthKeys.size() > 1) {
+				mycal.set(Calendar.YEAR,Integer.parseInt(monthKeys.get(monthKeys.size()-2).substring(0, 4)));
+				mycal.set(Calendar.MONTH,Integer.parseInt(monthKeys.get(monthKeys.size()-2).substring(4,6)));
 				mycal.set(Calendar.DAY_OF_MONTH, 0);
 				cnt1 = mycal.getActualMaximum(Calendar.DAY_OF_MONTH);
 				
@@ -881,7 +881,7 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 					mycal.set(Calendar.DAY_OF_MONTH, 0);
 					String tmpValue = array.getJSONObject(i).getString("value");
 					
-					if(tmp.equals(dup.get(dup.size()-2).substring(4, 6))) {
+					if(tmp.equals(monthKeys.get(monthKeys.size()-2).substring(4, 6))) {
 						date2.add(dateDay);
 						val2.add(tmpValue);
 					}
@@ -890,9 +890,9 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 				
 			} 
 			//third last value
-			if(dup.size() > 2) {
-				mycal.set(Calendar.YEAR,Integer.parseInt(dup.get(dup.size()-3).substring(0, 4)));
-				mycal.set(Calendar.MONTH,Integer.parseInt(dup.get(dup.size()-3).substring(4,6)));
+			if(monthKeys.size() > 2) {
+				mycal.set(Calendar.YEAR,Integer.parseInt(monthKeys.get(monthKeys.size()-3).substring(0, 4)));
+				mycal.set(Calendar.MONTH,Integer.parseInt(monthKeys.get(monthKeys.size()-3).substring(4,6)));
 				mycal.set(Calendar.DAY_OF_MONTH, 0);
 				cnt2 = mycal.getActualMaximum(Calendar.DAY_OF_MONTH);
 				
@@ -902,7 +902,7 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 					String dateDay = array.getJSONObject(i).getString("date").substring(6, 8);
 					String tmpValue = array.getJSONObject(i).getString("value");
 					
-					if(tmp.equals(dup.get(dup.size()-3).substring(4, 6))) {
+					if(tmp.equals(monthKeys.get(monthKeys.size()-3).substring(4, 6))) {
 						date3.add(dateDay);
 						val3.add(tmpValue);
 					}
@@ -986,16 +986,16 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 			
 			
 			int tmpMonth = c.get(Calendar.MONTH)+1;
-			String ystring = String.valueOf(tmpMonth);
-			if(Integer.parseInt(ystring) < 10)
-				ystring = "0"+ystring;
-			// Current month key in the same yyyyMM form as dup. Example: March 2014 gives MONTH=2,
+			String thisMonthKey = String.valueOf(tmpMonth);
+			if(Integer.parseInt(thisMonthKey) < 10)
+				thisMonthKey = "0"+thisMonthKey;
+			// Current month key in the same yyyyMM form as monthKeys. Example: March 2014 gives MONTH=2,
 			// tmpMonth=3, so "201403".
-			ystring = c.get(Calendar.YEAR) +ystring;
+			thisMonthKey = c.get(Calendar.YEAR) +thisMonthKey;
 			
-			Helper.log("ystring="+ystring);
+			Helper.log("ystring="+thisMonthKey);
 			
-			if(dup.size() > 0) {
+			if(monthKeys.size() > 0) {
 				int daysInThisMonth = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
 				for(int i=1;i<=daysInThisMonth;i++) {
 					thisMonth.add("0.00");
@@ -1003,14 +1003,14 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 				// If today's month is not one of the three newest keys, this month stays all
 				// "0.00", one entry per day of the current month.
 				thisMonthData = new ArrayList<String>(thisMonth);
-				if(dup.size() > 0 && ystring.equals(dup.get(dup.size()-1))) {
+				if(monthKeys.size() > 0 && thisMonthKey.equals(monthKeys.get(monthKeys.size()-1))) {
 					thisMonthData = new ArrayList<String>(value1);
-					Helper.log("monthKey Last="+dup.get(dup.size()-1)+" "+ystring);
+					Helper.log("monthKey Last="+monthKeys.get(monthKeys.size()-1)+" "+thisMonthKey);
 				}
-				if(dup.size() > 1 && ystring.equals(dup.get(dup.size()-2))) {
+				if(monthKeys.size() > 1 && thisMonthKey.equals(monthKeys.get(monthKeys.size()-2))) {
 					thisMonthData = new ArrayList<String>(value2);
 				}
-				if(dup.size() > 2 && ystring.equals(dup.get(dup.size()-3))) {
+				if(monthKeys.size() > 2 && thisMonthKey.equals(monthKeys.get(monthKeys.size()-3))) {
 					thisMonthData = new ArrayList<String>(value3);
 				}
 			} else {
@@ -1026,18 +1026,18 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 			// Calendar.MONTH is 0-based, so it already holds last month's 1-based number. January
 			// (0) wraps to "12" of the previous year. Example: March 2014 gives "02", so "201402";
 			// January 2014 gives "201312".
-			String lastMonth1= String.valueOf(c.get(Calendar.MONTH));
-			if(Integer.parseInt(lastMonth1) == 0)
-				lastMonth1="12";
-			if(Integer.parseInt(lastMonth1) < 10)
-				lastMonth1="0"+lastMonth1;
+			String lastMonthKey= String.valueOf(c.get(Calendar.MONTH));
+			if(Integer.parseInt(lastMonthKey) == 0)
+				lastMonthKey="12";
+			if(Integer.parseInt(lastMonthKey) < 10)
+				lastMonthKey="0"+lastMonthKey;
 			
 			// "12" can only come from the literal assigned above, because get(MONTH) never exceeds
 			// 11. That is why this reference comparison matches it.
-			if(lastMonth1 == "12")
-				lastMonth1=c.get(Calendar.YEAR)-1 +lastMonth1;
+			if(lastMonthKey == "12")
+				lastMonthKey=c.get(Calendar.YEAR)-1 +lastMonthKey;
 			else 
-				lastMonth1=c.get(Calendar.YEAR) +lastMonth1;
+				lastMonthKey=c.get(Calendar.YEAR) +lastMonthKey;
 			
 			
 			
@@ -1045,21 +1045,21 @@ public class EditMIBIncomeAdActivity extends BaseActivity {
 			Helper.log("value2="+value2.size());
 			Helper.log("value3="+value3.size());
 			
-			if(dup.size() > 0)
-				Helper.log("ystring="+lastMonth1+" monthKey last="+dup.get(dup.size()-1));
+			if(monthKeys.size() > 0)
+				Helper.log("ystring="+lastMonthKey+" monthKey last="+monthKeys.get(monthKeys.size()-1));
 			
-			Helper.log("monthKey="+dup);
+			Helper.log("monthKey="+monthKeys);
 			
 			// When a key is last month's, lastMonthData is taken from it. Otherwise it is all
 			// "0.00", one entry per day of last month.
-			if(dup.contains(lastMonth1)) {
-				if(dup.size() > 0 && lastMonth1.equals(dup.get(dup.size()-1)))
+			if(monthKeys.contains(lastMonthKey)) {
+				if(monthKeys.size() > 0 && lastMonthKey.equals(monthKeys.get(monthKeys.size()-1)))
 					lastMonthData = new ArrayList<String>(value1);
 				
-				if(dup.size() > 1 && lastMonth1.equals(dup.get(dup.size()-2)))
+				if(monthKeys.size() > 1 && lastMonthKey.equals(monthKeys.get(monthKeys.size()-2)))
 					lastMonthData = new ArrayList<String>(value2);
 				
-				if(dup.size() > 2 && lastMonth1.equals(dup.get(dup.size()-3)))
+				if(monthKeys.size() > 2 && lastMonthKey.equals(monthKeys.get(monthKeys.size()-3)))
 					lastMonthData = new ArrayList<String>(value3);
 				
 			} else {
