@@ -224,7 +224,7 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 								// Below API 11 one Toast is kept and its text is replaced. From 11
 								// on, a new Toast is made on each tap after the previous one is
 								// cancelled.
-								if (Build.VERSION.SDK_INT < 11) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 									haveExisted = true;
 								}
 								if ((toast == null && haveExisted == true) || haveExisted == false) {
@@ -393,16 +393,16 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 		}
 
 		/**
-		 * Builds day-by-day series for the three latest months in jsonArray and derives this and
+		 * Builds day-by-day series for the three latest months in historyData and derives this and
 		 * last month and week. It then wires spinner1 to draw them and shows the totals of the
-		 * position in jsonObject. Throws JSONException when a history entry lacks date or value,
+		 * position in positionData. Throws JSONException when a history entry lacks date or value,
 		 * or the position lacks a stat.
 		 */
-		private void historyJsonProceress(JSONArray jsonArray, JSONObject jsonObject) throws JSONException {
-			// jsonArray=history
-			// jsonObject=video unfold slideBar (舉例)
+		private void historyJsonProceress(JSONArray historyData, JSONObject positionData) throws JSONException {
+			// historyData=history
+			// positionData=video unfold slideBar (舉例)
 			// 月份 key
-			ArrayList<String> forSpinner = new ArrayList<String>();
+			ArrayList<String> monthKeys = new ArrayList<String>();
 
 			// 日期list
 			ArrayList<String> dateData = new ArrayList<String>();
@@ -419,56 +419,56 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 			ArrayList<String> value5 = new ArrayList<String>();
 			ArrayList<String> value6 = new ArrayList<String>();
 			
-			Helper.log("HistoryData is " + jsonArray);
+			Helper.log("HistoryData is " + historyData);
 
 			// 分月
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; i < historyData.length(); i++) {
 				// The first six characters of date form the yyyyMM key and characters 6 to 7 the
 				// day, so every date needs at least eight characters or substring throws.
-				String tmp = jsonArray.getJSONObject(i).getString("date").substring(0, 6);
+				String tmp = historyData.getJSONObject(i).getString("date").substring(0, 6);
 				Log.d("tmp=" + tmp, "");
 
-				if (forSpinner.size() == 0) {
-					forSpinner.add(tmp);
+				if (monthKeys.size() == 0) {
+					monthKeys.add(tmp);
 				}
 				boolean equal = false;
-				for (int a = 0; a < forSpinner.size(); a++) {
-					if (forSpinner.get(a).equals(tmp)) {
-						Log.d("match=" + forSpinner.get(a), " " + tmp);
+				for (int a = 0; a < monthKeys.size(); a++) {
+					if (monthKeys.get(a).equals(tmp)) {
+						Log.d("match=" + monthKeys.get(a), " " + tmp);
 						equal = true;
 					}
 				}
 				if (equal == false) {
-					forSpinner.add(tmp);
+					monthKeys.add(tmp);
 				}
-				Log.d("monthKey size=" + forSpinner.size(), forSpinner.get(forSpinner.size() - 1));
+				Log.d("monthKey size=" + monthKeys.size(), monthKeys.get(monthKeys.size() - 1));
 			}
-			Helper.log("monthKey=" + forSpinner);
+			Helper.log("monthKey=" + monthKeys);
 
 			// Keys are yyyyMM strings, so lexical order is chronological and the last entry is the
 			// latest month. Only the three latest months are turned into series; older ones are
 			// ignored.
-			Collections.sort(forSpinner);
+			Collections.sort(monthKeys);
 			int index = -1;
 			int daysInThisMonth = 0;
-			if (forSpinner.size() > 0) {
+			if (monthKeys.size() > 0) {
 				Calendar c = Calendar.getInstance();
-				c.set(Calendar.YEAR, Integer.parseInt(forSpinner.get(forSpinner.size() - 1).substring(0, 4)));
-				c.set(Calendar.MONTH, Integer.parseInt(forSpinner.get(forSpinner.size() - 1).substring(4, 6)));
+				c.set(Calendar.YEAR, Integer.parseInt(monthKeys.get(monthKeys.size() - 1).substring(0, 4)));
+				c.set(Calendar.MONTH, Integer.parseInt(monthKeys.get(monthKeys.size() - 1).substring(4, 6)));
 				// Month keys are 1-based while Calendar.MONTH is 0-based, so setting MONTH to the
 				// key's month lands on the following month, and DATE 0 rolls back to the last day
 				// of the key's month. For "201402" that is 28 February 2014, giving 28 days.
 				c.set(Calendar.DATE, 0);
 				daysInThisMonth = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 				Helper.log(
-						"daysInThisMonth=" + daysInThisMonth + " " + String.valueOf(Integer.parseInt(forSpinner.get(forSpinner.size() - 1).substring(4, 6))));
+						"daysInThisMonth=" + daysInThisMonth + " " + String.valueOf(Integer.parseInt(monthKeys.get(monthKeys.size() - 1).substring(4, 6))));
 				// 日期data
-				for (int i = 0; i < jsonArray.length(); i++) {
-					String compare1 = jsonArray.getJSONObject(i).getString("date").substring(4, 6);
-					String dayCut = jsonArray.getJSONObject(i).getString("date").substring(6, 8);
-					String valueCut = jsonArray.getJSONObject(i).getString("value");
+				for (int i = 0; i < historyData.length(); i++) {
+					String compare1 = historyData.getJSONObject(i).getString("date").substring(4, 6);
+					String dayCut = historyData.getJSONObject(i).getString("date").substring(6, 8);
+					String valueCut = historyData.getJSONObject(i).getString("value");
 					// Entries are assigned to a month by their two month digits alone.
-					if (compare1.equals(forSpinner.get(forSpinner.size() - 1).substring(4, 6))) {
+					if (compare1.equals(monthKeys.get(monthKeys.size() - 1).substring(4, 6))) {
 						dateData.add(dayCut);
 						value.add(valueCut);
 					}
@@ -476,21 +476,21 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 			}
 
 			int daysInLastMonth = 0;
-			if (forSpinner.size() > 1) {
+			if (monthKeys.size() > 1) {
 				Calendar c = Calendar.getInstance();
-				c.set(Calendar.YEAR, Integer.parseInt(forSpinner.get(forSpinner.size() - 2).substring(0, 4)));
-				c.set(Calendar.MONTH, Integer.parseInt(forSpinner.get(forSpinner.size() - 2).substring(4, 6)));
+				c.set(Calendar.YEAR, Integer.parseInt(monthKeys.get(monthKeys.size() - 2).substring(0, 4)));
+				c.set(Calendar.MONTH, Integer.parseInt(monthKeys.get(monthKeys.size() - 2).substring(4, 6)));
 				c.set(Calendar.DATE, 0);
 				daysInLastMonth = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-				Helper.log("daysInLastMonth=" + String.valueOf(Integer.parseInt(forSpinner.get(forSpinner.size() - 2).substring(0, 4))) + " "
-						+ daysInLastMonth + " " + String.valueOf(Integer.parseInt(forSpinner.get(forSpinner.size() - 2).substring(4, 6))));
+				Helper.log("daysInLastMonth=" + String.valueOf(Integer.parseInt(monthKeys.get(monthKeys.size() - 2).substring(0, 4))) + " "
+						+ daysInLastMonth + " " + String.valueOf(Integer.parseInt(monthKeys.get(monthKeys.size() - 2).substring(4, 6))));
 
 				// 日期data
-				for (int i = 0; i < jsonArray.length(); i++) {
-					String compare1 = jsonArray.getJSONObject(i).getString("date").substring(4, 6);
-					String dayCut = jsonArray.getJSONObject(i).getString("date").substring(6, 8);
-					String valueCut = jsonArray.getJSONObject(i).getString("value");
-					if (compare1.equals(forSpinner.get(forSpinner.size() - 2).substring(4, 6))) {
+				for (int i = 0; i < historyData.length(); i++) {
+					String compare1 = historyData.getJSONObject(i).getString("date").substring(4, 6);
+					String dayCut = historyData.getJSONObject(i).getString("date").substring(6, 8);
+					String valueCut = historyData.getJSONObject(i).getString("value");
+					if (compare1.equals(monthKeys.get(monthKeys.size() - 2).substring(4, 6))) {
 						dateData2.add(dayCut);
 						value2.add(valueCut);
 					}
@@ -498,21 +498,21 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 			}
 
 			int daysInLastMonth2 = 0;
-			if (forSpinner.size() > 2) {
+			if (monthKeys.size() > 2) {
 				Calendar c = Calendar.getInstance();
-				c.set(Calendar.YEAR, Integer.parseInt(forSpinner.get(forSpinner.size() - 3).substring(0, 4)));
-				c.set(Calendar.MONTH, Integer.parseInt(forSpinner.get(forSpinner.size() - 3).substring(4, 6)));
+				c.set(Calendar.YEAR, Integer.parseInt(monthKeys.get(monthKeys.size() - 3).substring(0, 4)));
+				c.set(Calendar.MONTH, Integer.parseInt(monthKeys.get(monthKeys.size() - 3).substring(4, 6)));
 				c.set(Calendar.DATE, 0);
 				daysInLastMonth2 = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 				Helper.log(
-						"daysInLastMonth2=" + daysInLastMonth2 + " " + String.valueOf(Integer.parseInt(forSpinner.get(forSpinner.size() - 3).substring(4, 6))));
+						"daysInLastMonth2=" + daysInLastMonth2 + " " + String.valueOf(Integer.parseInt(monthKeys.get(monthKeys.size() - 3).substring(4, 6))));
 
 				// 日期data
-				for (int i = 0; i < jsonArray.length(); i++) {
-					String compare1 = jsonArray.getJSONObject(i).getString("date").substring(4, 6);
-					String dayCut = jsonArray.getJSONObject(i).getString("date").substring(6, 8);
-					String valueCut = jsonArray.getJSONObject(i).getString("value");
-					if (compare1.equals(forSpinner.get(forSpinner.size() - 3).substring(4, 6))) {
+				for (int i = 0; i < historyData.length(); i++) {
+					String compare1 = historyData.getJSONObject(i).getString("date").substring(4, 6);
+					String dayCut = historyData.getJSONObject(i).getString("date").substring(6, 8);
+					String valueCut = historyData.getJSONObject(i).getString("value");
+					if (compare1.equals(monthKeys.get(monthKeys.size() - 3).substring(4, 6))) {
 						dateData3.add(dayCut);
 						value3.add(valueCut);
 					}
@@ -602,18 +602,18 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 			ArrayList<String> arrayChart2ForSpinner = new ArrayList<String>();
 			Calendar c = Calendar.getInstance();
 
-			String ystring1 = String.valueOf(c.get(Calendar.MONTH) + 1);
-			if (Integer.parseInt(ystring1) < 10) {
-				ystring1 = "0" + ystring1;
+			String thisMonthKey = String.valueOf(c.get(Calendar.MONTH) + 1);
+			if (Integer.parseInt(thisMonthKey) < 10) {
+				thisMonthKey = "0" + thisMonthKey;
 			}
 			// Builds the current yyyyMM key. March 2014 has MONTH 2, giving "03" and then
 			// "201403".
-			ystring1 = String.valueOf(c.get(Calendar.YEAR) + ystring1); // 加0
-			Helper.log("ystring_thisMonth=" + ystring1);
+			thisMonthKey = String.valueOf(c.get(Calendar.YEAR) + thisMonthKey); // 加0
+			Helper.log("ystring_thisMonth=" + thisMonthKey);
 
 			// 計算天數
 			int days = 0;
-			if (forSpinner.size() > 0) {
+			if (monthKeys.size() > 0) {
 				// The current month's length sets an all-zero default. It is replaced only when
 				// one of the three latest keys equals the current month; the keys are distinct, so
 				// at most one branch matches.
@@ -623,14 +623,14 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 				}
 				thisMonthData = new ArrayList<String>(arrayChart1ForSpinner);
 
-				if (forSpinner.size() > 0 && ystring1.equals(forSpinner.get(forSpinner.size() - 1))) {
+				if (monthKeys.size() > 0 && thisMonthKey.equals(monthKeys.get(monthKeys.size() - 1))) {
 					thisMonthData = new ArrayList<String>(value4);
-					Helper.log("monthKeyLast" + forSpinner.get(forSpinner.size() - 1) + " " + ystring1);
+					Helper.log("monthKeyLast" + monthKeys.get(monthKeys.size() - 1) + " " + thisMonthKey);
 				}
-				if (forSpinner.size() > 1 && ystring1.equals(forSpinner.get(forSpinner.size() - 2))) {
+				if (monthKeys.size() > 1 && thisMonthKey.equals(monthKeys.get(monthKeys.size() - 2))) {
 					thisMonthData = new ArrayList<String>(value5);
 				}
-				if (forSpinner.size() > 2 && ystring1.equals(forSpinner.get(forSpinner.size() - 3))) {
+				if (monthKeys.size() > 2 && thisMonthKey.equals(monthKeys.get(monthKeys.size() - 3))) {
 					thisMonthData = new ArrayList<String>(value6);
 				}
 			} else {
@@ -646,41 +646,41 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 			c = Calendar.getInstance();
 			// Calendar.MONTH is 0-based, so its raw value is already the previous month in 1-based
 			// form. January gives 0, which maps to December of the year before.
-			String ystring2 = String.valueOf(c.get(Calendar.MONTH)); //
-			if (Integer.parseInt(ystring2) == 0) {
-				ystring2 = "12";
+			String lastMonthKey = String.valueOf(c.get(Calendar.MONTH)); //
+			if (Integer.parseInt(lastMonthKey) == 0) {
+				lastMonthKey = "12";
 			}
-			if (Integer.parseInt(ystring2) < 10) {
-				ystring2 = "0" + ystring2;
+			if (Integer.parseInt(lastMonthKey) < 10) {
+				lastMonthKey = "0" + lastMonthKey;
 			}
-			// Reference comparison works here because the only way ystring2 becomes "12" is the
+			// Reference comparison works here because the only way lastMonthKey becomes "12" is the
 			// literal assigned above. String.valueOf of Calendar.MONTH never goes past "11".
-			if (ystring2 == "12") {
+			if (lastMonthKey == "12") {
 				// The integer subtraction runs before string concatenation, so in January 2014
 				// this gives 2013 followed by "12", i.e. "201312".
-				ystring2 = String.valueOf(c.get(Calendar.YEAR) - 1 + ystring2);
+				lastMonthKey = String.valueOf(c.get(Calendar.YEAR) - 1 + lastMonthKey);
 			}
 
 			else {
-				ystring2 = String.valueOf(c.get(Calendar.YEAR) + ystring2);
+				lastMonthKey = String.valueOf(c.get(Calendar.YEAR) + lastMonthKey);
 			}
 			Helper.log("value1_size=" + value4.size());
 			Helper.log("value2_size=" + value5.size());
 			Helper.log("value3_size=" + value6.size());
 
-			if (forSpinner.size() > 0) {
-				Helper.log("ystring_lastMonth=" + ystring2 + " " + forSpinner.get(forSpinner.size() - 1));
+			if (monthKeys.size() > 0) {
+				Helper.log("ystring_lastMonth=" + lastMonthKey + " " + monthKeys.get(monthKeys.size() - 1));
 			}
 			// When a key matches the previous month, lastMonthData comes from it. If none does, it
 			// is all "0.00".
-			if (forSpinner.contains(ystring2)) {
-				if (forSpinner.size() > 0 && ystring2.equals(forSpinner.get(forSpinner.size() - 1))) {
+			if (monthKeys.contains(lastMonthKey)) {
+				if (monthKeys.size() > 0 && lastMonthKey.equals(monthKeys.get(monthKeys.size() - 1))) {
 					lastMonthData = new ArrayList<String>(value4);
 				}
-				if (forSpinner.size() > 1 && ystring2.equals(forSpinner.get(forSpinner.size() - 2))) {
+				if (monthKeys.size() > 1 && lastMonthKey.equals(monthKeys.get(monthKeys.size() - 2))) {
 					lastMonthData = new ArrayList<String>(value5);
 				}
-				if (forSpinner.size() > 2 && ystring2.equals(forSpinner.get(forSpinner.size() - 3))) {
+				if (monthKeys.size() > 2 && lastMonthKey.equals(monthKeys.get(monthKeys.size() - 3))) {
 					lastMonthData = new ArrayList<String>(value6);
 				}
 
@@ -872,22 +872,22 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 
 			TextView tv = (TextView) myFragmentView.findViewById(R.id.revenue);
 			// A position that the blog does not have shows zero figures.
-			if (jsonObject == null) {
-				jsonObject = new JSONObject("{\"revenue\":\"0\",\"imp\":\"0\",\"click\":\"0\",\"ctr\":\"0\"}");
+			if (positionData == null) {
+				positionData = new JSONObject("{\"revenue\":\"0\",\"imp\":\"0\",\"click\":\"0\",\"ctr\":\"0\"}");
 			}
-			tv.setText("NT$" + Helper.floatFormat(jsonObject.getString("revenue")));
+			tv.setText("NT$" + Helper.floatFormat(positionData.getString("revenue")));
 
-			Helper.log("positionData=" + jsonObject);
+			Helper.log("positionData=" + positionData);
 			tv = (TextView) myFragmentView.findViewById(R.id.imp);
-			tv.setText(Helper.intFormat(jsonObject.getString("imp")));
+			tv.setText(Helper.intFormat(positionData.getString("imp")));
 
 			tv = (TextView) myFragmentView.findViewById(R.id.click);
-			tv.setText(Helper.intFormat(jsonObject.getString("click")));
+			tv.setText(Helper.intFormat(positionData.getString("click")));
 
 			tv = (TextView) myFragmentView.findViewById(R.id.ctr);
-			if (jsonObject.getString("ctr") != null) {
+			if (positionData.getString("ctr") != null) {
 				// ctr arrives as a fraction; 0.0125 becomes 1.25 before formatting.
-				tv.setText(Helper.floatFormat(Float.parseFloat(jsonObject.getString("ctr")) * 100) + "%");
+				tv.setText(Helper.floatFormat(Float.parseFloat(positionData.getString("ctr")) * 100) + "%");
 			}
 
 		}
