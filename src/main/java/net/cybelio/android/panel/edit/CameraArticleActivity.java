@@ -32,7 +32,7 @@ import net.cybelio.sdk.utils.CybelioApiResponseListener;
  * Helper.article_image_url_array) for the body ("inserToZss" true), or "1" with the cover URL.
  */
 public class CameraArticleActivity extends BaseActivity {
-    private static final int PHONE = 99, CAMERA = 66, ALBUM = 101;
+    static final int PHONE = 99, CAMERA = 66, ALBUM = 101;
     /**
      * Static, because the album screens come back to this activity with only the photo id.
      */
@@ -95,7 +95,7 @@ public class CameraArticleActivity extends BaseActivity {
         if (cameraMode == ALBUM) {
             Helper.setArticleImageId(this, null);
             startActivity(new Intent(this, CybelioAlbumActivity.class));
-        } else if (cameraMode == CAMERA && Build.VERSION.SDK_INT >= 23
+        } else if (cameraMode == CAMERA && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA);
         } else {

@@ -150,13 +150,13 @@ public class NewArticleActivity extends BaseActivity {
                 para.height = PF.originHeight;
                 PF.addCover_layout.setLayoutParams(para);
 
-                String str;
+                String title;
                 // An empty title is replaced with a placeholder text before it is stored.
                 if(PF.title_txt.getText().toString().equals(""))
-                    str = "請輸入文章標題";
+                    title = "請輸入文章標題";
                 else
-                    str = PF.title_txt.getText().toString();
-                Helper.setArticleTitle(myFragmentView.getContext(), str);
+                    title = PF.title_txt.getText().toString();
+                Helper.setArticleTitle(myFragmentView.getContext(), title);
 
                 // After 600 ms, this asks the editor for its HTML and shows the progress bar. The
                 // fragment is looked up again inside the task instead of reusing PF.
@@ -220,9 +220,9 @@ public class NewArticleActivity extends BaseActivity {
 
             ((BaseActivity) myFragmentView.getContext()).startPageAni(null, Type.fade_out);
         }
-        public static void dialog(String title, String str) {
+        public static void dialog(String title, String message) {
             AlertDialog.Builder builder = new AlertDialog.Builder(myFragmentView.getContext());
-            builder.setMessage(str);
+            builder.setMessage(message);
             builder.setTitle(title);
             builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 
@@ -264,13 +264,13 @@ public class NewArticleActivity extends BaseActivity {
                     // false when it becomes the cover.
                     switch (v.getId()){
                         case R.id.takePhoto:
-                            bundle.putInt("cameraMode", 99);
+                            bundle.putInt("cameraMode", CameraArticleActivity.PHONE);
                             break;
                         case R.id.takeCamera:
-                            bundle.putInt("cameraMode", 66);
+                            bundle.putInt("cameraMode", CameraArticleActivity.CAMERA);
                             break;
                         case R.id.takeCybelioPhoto:
-                            bundle.putInt("cameraMode", 101);
+                            bundle.putInt("cameraMode", CameraArticleActivity.ALBUM);
                             break;
 
                     }
@@ -387,17 +387,17 @@ public class NewArticleActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void set_font_size(String str) {
+        public void set_font_size(String size) {
             // Shows the size from the editor with the 點 unit appended.
-            font_size.setText(str + "點");
+            font_size.setText(size + "點");
         }
 
 
         @JavascriptInterface
-        public void getZssHtml(String str) {
+        public void getZssHtml(String html) {
             // Stores the body and rebuilds the stored tag string from the current chips before
             // publishing. The order matters because publish_data reads both back from Helper.
-            body_html = str;
+            body_html = html;
             Helper.setArticleBody(myFragmentView.getContext(),body_html);
             Helper.cleanTagsString(myFragmentView.getContext());
             Helper.setTagsString(myFragmentView.getContext(),getAllTags());
@@ -822,9 +822,9 @@ public class NewArticleActivity extends BaseActivity {
                     // Toggles the font-size panel. fontWindow_open must match the panel's
                     // visibility, which is why hideFontSizeWindows resets it as well.
                     if (fontWindow_open == false)
-                        ajust_font_size.setVisibility(v.VISIBLE);
+                        ajust_font_size.setVisibility(View.VISIBLE);
                     else
-                        ajust_font_size.setVisibility(v.GONE);
+                        ajust_font_size.setVisibility(View.GONE);
 
                     fontWindow_open = !fontWindow_open;
 
@@ -1135,8 +1135,7 @@ public class NewArticleActivity extends BaseActivity {
             // Joins the tags as the list's "[a, b]" text with the brackets and all whitespace
             // stripped. For example, tags "a", "b c" and "d" become "a,bc,d", so spaces inside a
             // tag are removed as well.
-            String result = tagsList.toString().replaceAll("\\[|\\]","").replaceAll("\\s+","");
-            return result;
+            return tagsList.toString().replaceAll("\\[|\\]","").replaceAll("\\s+","");
         }
         private void initTagIcons(String[] tags)
         {
@@ -1213,13 +1212,13 @@ public class NewArticleActivity extends BaseActivity {
             ajust_font_size.setVisibility(View.GONE);
             fontWindow_open=false;
         }
-        public void linkDialog(String title, String str) {
+        public void linkDialog(String title, String message) {
             AlertDialog.Builder builder = new AlertDialog.Builder(myFragmentView.getContext());
             EditText editText = new EditText(myFragmentView.getContext());
 
             editText.setText("https://");
             builder.setView(editText);
-            builder.setMessage(str);
+            builder.setMessage(message);
             builder.setTitle(title);
             builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 
@@ -1275,7 +1274,7 @@ public class NewArticleActivity extends BaseActivity {
         }
     }
 
-    private void runnable(String imageUrl){
+    private void insertImageLater(String imageUrl){
         // Runs one second later. All images scheduled in the same onResume share that delay and
         // are inserted in list order. The edit mode is only cleared inside this task, so an
         // onResume within that second schedules the insert again.
@@ -1326,11 +1325,11 @@ public class NewArticleActivity extends BaseActivity {
             // when there is no list. The list is set to null once it has been scheduled.
             if(Helper.article_image_url_array!=null){
                 for (int i=0; i<Helper.article_image_url_array.size(); i++){
-                    runnable(Helper.article_image_url_array.get(i));
+                    insertImageLater(Helper.article_image_url_array.get(i));
                 }
                 Helper.article_image_url_array = null;
             }else
-                runnable(Helper.getArticleImageUrl(myFragmentView.getContext()));
+                insertImageLater(Helper.getArticleImageUrl(myFragmentView.getContext()));
         }
         super.onResume();
     }
