@@ -252,7 +252,7 @@ public class EditAccountCellphoneActivity extends BaseActivity {
          * Step two: submit what was typed in the code dialog. On success the number and prefix
          * sent in step one are stored.
          */
-        public void cellphone_verify(final String phone){
+        public void cellphone_verify(final String code){
             CYBELIO.getApiHelper(EditAccountCellphoneActivity.myFragmentView.getContext(), new CybelioApiResponseListener() {
                 @Override
                     public void onError(String message, String error) {
@@ -317,7 +317,7 @@ public class EditAccountCellphoneActivity extends BaseActivity {
 
                         super.onCellphoneVerification(verification);
                     }
-                }).cellphoneVerification(phone);
+                }).cellphoneVerification(code);
         }
 
         public void cellphone_verify(final String phone, final String country_code){

@@ -151,11 +151,11 @@ public class EditAccountEmailActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (updated) {
 								f.finishPost();
 							}
-							arg0.dismiss();
+							dialog.dismiss();
 
 						}
 					});
@@ -387,7 +387,7 @@ public class EditAccountEmailActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							check_password = String.valueOf(editText.getText());
 
 							// Only the password and the new e-mail are filled; every other account
@@ -395,7 +395,7 @@ public class EditAccountEmailActivity extends BaseActivity {
 							account.updateAccountInfo(check_password, null,
 									String.valueOf(email_txt.getText()), null,
 									null, null, null, null, null, null, null);
-							arg0.dismiss();
+							dialog.dismiss();
 
 						}
 					});

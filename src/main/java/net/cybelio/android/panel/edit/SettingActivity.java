@@ -917,7 +917,7 @@ public class SettingActivity extends BaseActivity {
                                                 public void onItemSelected(
                                                         AdapterView<?> parent, View view, int pos,
                                                         long id) {
-                                                    education_selected = (String) parent
+                                                    education_selected = parent
                                                             .getSelectedItem().toString();
                                                 }
 

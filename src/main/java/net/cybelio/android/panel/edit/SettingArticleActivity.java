@@ -552,14 +552,14 @@ public class SettingArticleActivity extends BaseActivity {
 		 * missing name falls back to the first item.
 		 */
 		public int getCategoryDataID(String dataItem, ArrayList<String> categoryData){
-			int ii = 0;
+			int index = 0;
 			for(int i = 0; i< categoryData.size(); i++){
 				if(categoryData.get(i).equals(dataItem)){
 					if(i != 0)
-					ii = i;
+					index = i;
 				}
 			}
-			return ii;
+			return index;
 		}
 		
 		
