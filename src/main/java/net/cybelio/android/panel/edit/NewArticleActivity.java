@@ -300,14 +300,14 @@ public class NewArticleActivity extends BaseActivity {
             protected Bitmap doInBackground(String... urls) {
                 String urldisplay = urls[0];
                 Helper.log("urlDisplay="+urldisplay);
-                Bitmap mIcon11 = null;
+                Bitmap bitmap = null;
                 try (InputStream in = new URL(urldisplay).openStream()) {
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     Helper.log("Error" + e.getMessage());
                     e.printStackTrace();
                 }
-                return mIcon11;
+                return bitmap;
             }
 
             protected void onPostExecute(Bitmap result) {

@@ -1117,11 +1117,11 @@ public class SettingActivity extends BaseActivity {
             // milliseconds, so "1000000000" becomes 1000000000000 ms. The locale given to the
             // calendar does not change its time zone. The formatter prints in the device's default
             // zone.
-            long reg_date1 = Long.parseLong(reg_date);
-            Calendar dd = Calendar.getInstance(Locale.TAIWAN);
-            dd.setTimeInMillis(reg_date1 * 1000);
-            String reg_date2 = dateFormatter.format(dd.getTime());
-            reg_date_txt.setText("註冊時間：" + reg_date2);
+            long reg_seconds = Long.parseLong(reg_date);
+            Calendar reg_calendar = Calendar.getInstance(Locale.TAIWAN);
+            reg_calendar.setTimeInMillis(reg_seconds * 1000);
+            String reg_date_text = dateFormatter.format(reg_calendar.getTime());
+            reg_date_txt.setText("註冊時間：" + reg_date_text);
 
             DecimalFormat df = new DecimalFormat("0.00");
             // An upload quota of 0 is shown as unlimited. The upload bar is held at 0, and only
@@ -1374,15 +1374,15 @@ public class SettingActivity extends BaseActivity {
              */
             protected Bitmap doInBackground(String... urls) {
                 String urldisplay = urls[0];
-                Bitmap mIcon11 = null;
+                Bitmap bitmap = null;
                 try {
                     InputStream in = new URL(urldisplay).openStream();
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                     in.close();
                 } catch (Exception e) {
                     Log.e("Error", e.getMessage());
                 }
-                return mIcon11;
+                return bitmap;
             }
 
             /**
