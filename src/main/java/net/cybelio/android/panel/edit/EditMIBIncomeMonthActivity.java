@@ -464,11 +464,11 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 						"daysInThisMonth=" + daysInThisMonth + " " + String.valueOf(Integer.parseInt(monthKeys.get(monthKeys.size() - 1).substring(4, 6))));
 				// 日期data
 				for (int i = 0; i < historyData.length(); i++) {
-					String compare1 = historyData.getJSONObject(i).getString("date").substring(4, 6);
+					String entryMonth = historyData.getJSONObject(i).getString("date").substring(4, 6);
 					String dayCut = historyData.getJSONObject(i).getString("date").substring(6, 8);
 					String valueCut = historyData.getJSONObject(i).getString("value");
 					// Entries are assigned to a month by their two month digits alone.
-					if (compare1.equals(monthKeys.get(monthKeys.size() - 1).substring(4, 6))) {
+					if (entryMonth.equals(monthKeys.get(monthKeys.size() - 1).substring(4, 6))) {
 						dateData.add(dayCut);
 						value.add(valueCut);
 					}
@@ -487,10 +487,10 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 
 				// 日期data
 				for (int i = 0; i < historyData.length(); i++) {
-					String compare1 = historyData.getJSONObject(i).getString("date").substring(4, 6);
+					String entryMonth = historyData.getJSONObject(i).getString("date").substring(4, 6);
 					String dayCut = historyData.getJSONObject(i).getString("date").substring(6, 8);
 					String valueCut = historyData.getJSONObject(i).getString("value");
-					if (compare1.equals(monthKeys.get(monthKeys.size() - 2).substring(4, 6))) {
+					if (entryMonth.equals(monthKeys.get(monthKeys.size() - 2).substring(4, 6))) {
 						dateData2.add(dayCut);
 						value2.add(valueCut);
 					}
@@ -509,10 +509,10 @@ public class EditMIBIncomeMonthActivity extends BaseActivity {
 
 				// 日期data
 				for (int i = 0; i < historyData.length(); i++) {
-					String compare1 = historyData.getJSONObject(i).getString("date").substring(4, 6);
+					String entryMonth = historyData.getJSONObject(i).getString("date").substring(4, 6);
 					String dayCut = historyData.getJSONObject(i).getString("date").substring(6, 8);
 					String valueCut = historyData.getJSONObject(i).getString("value");
-					if (compare1.equals(monthKeys.get(monthKeys.size() - 3).substring(4, 6))) {
+					if (entryMonth.equals(monthKeys.get(monthKeys.size() - 3).substring(4, 6))) {
 						dateData3.add(dayCut);
 						value3.add(valueCut);
 					}
