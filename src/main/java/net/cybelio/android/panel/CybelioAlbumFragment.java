@@ -146,7 +146,7 @@ public class CybelioAlbumFragment extends ListFragment implements View.OnClickLi
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         mSwipeRefreshLayout = new ListFragmentSwipeRefreshLayout(container.getContext());
-        mSwipeRefreshLayout.addView(view, -1, -1);
+        mSwipeRefreshLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mSwipeRefreshLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         return mSwipeRefreshLayout;
@@ -311,7 +311,7 @@ public class CybelioAlbumFragment extends ListFragment implements View.OnClickLi
     }
 
     private static boolean canListViewScrollUp(ListView listView) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // For ICS and above we can call canScrollVertically() to determine this
             return ViewCompat.canScrollVertically(listView, -1);
         } else {

@@ -391,7 +391,7 @@ public class CybelioAlbumSetFragment extends ListFragment implements View.OnClic
      * triggering a refresh.
      */
     private static boolean canListViewScrollUp(ListView listView) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // For ICS and above we can call canScrollVertically() to determine this
             return ViewCompat.canScrollVertically(listView, -1);
         } else {

@@ -226,7 +226,7 @@ public class HistoryFragment extends BaseFragment {
                 int sdk_version= Build.VERSION.SDK_INT;
                 // after_3 is true only below SDK 11. There one toast is made once and reused
                 // through setText. From 11 on, a new toast is made for every tap.
-                Boolean after_3 = sdk_version<11?true:false;
+                Boolean after_3 = sdk_version<Build.VERSION_CODES.HONEYCOMB?true:false;
 
                 if((toast == null && after_3)||!after_3) {
                     // date is read as an 8-character yyyyMMdd string and shown as yyyy/MM/dd. A
@@ -670,7 +670,7 @@ public class HistoryFragment extends BaseFragment {
                         }
 
                         int sdk_version= Build.VERSION.SDK_INT;
-                        Boolean after_3 = sdk_version<11?true:false;
+                        Boolean after_3 = sdk_version<Build.VERSION_CODES.HONEYCOMB?true:false;
                         // Same toast handling as the line chart: one reused toast below SDK 11, a
                         // new one per tap from 11 on.
                         if((toast == null && after_3)||!after_3) {
@@ -825,7 +825,7 @@ public class HistoryFragment extends BaseFragment {
      */
     public Animator.AnimatorListener getAnimationListener() {
         int sdk = android.os.Build.VERSION.SDK_INT;
-        if (sdk >= 12) {
+        if (sdk >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(android.animation.Animator animator) {

@@ -120,12 +120,12 @@ public class MessageFragment extends BaseListFragmnet {
         );
 
         loadingView = v.findViewById(R.id.loading);
-        mSwipeRefreshLayout.addView(view, -1, -1);
+        mSwipeRefreshLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mSwipeRefreshLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The loading view is added first, so it shows above the list until setData hides it.
-        mLinearLayout.addView(v, -1, -1);
-        mLinearLayout.addView(mSwipeRefreshLayout, -1, -1);
+        mLinearLayout.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mLinearLayout.addView(mSwipeRefreshLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mLinearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         
         return mLinearLayout;
@@ -562,7 +562,7 @@ public class MessageFragment extends BaseListFragmnet {
     private static boolean canListViewScrollUp(ListView listView) {
         // API 14 and above ask the view directly; older versions compare the first child's top
         // with the padding.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // For ICS and above we can call canScrollVertically() to determine this
             return ViewCompat.canScrollVertically(listView, -1);
         } else {
