@@ -25,16 +25,14 @@ public class CybelioAlbumActivity extends BaseActivity implements CybelioAlbumFr
     @Override
     public void onFolderClick(String id) {
         Intent intent = new Intent(CybelioAlbumActivity.this, CybelioAlbumSetActivity.class);
-        // The key is the literal "folder id", space included.
-        intent.putExtra("folder id",id);
+        intent.putExtra(CybelioAlbumSetFragment.PARAM_FOLDER_ID,id);
         startActivity(intent);
     }
 
     @Override
     public void onSetClick(String id) {
         Intent intent = new Intent(CybelioAlbumActivity.this, CybelioAlbumPhotoActivity.class);
-        // The key is the literal "album id", space included.
-        intent.putExtra("album id",id);
+        intent.putExtra(CybelioAlbumPhotoActivity.PARAM_ALBUM_ID,id);
         startActivity(intent);
     }
 

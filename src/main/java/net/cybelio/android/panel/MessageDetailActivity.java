@@ -166,15 +166,15 @@ public class MessageDetailActivity extends Activity {
 					ids[i] = data.get(i).get(PARAMS_ID);
 				}
 				// Prefill the reply draft with the existing reply of a single comment
-				if (size == 1 && TextUtils.isEmpty(Helper.getPrefString(MessageDetailActivity.this, "reply_content", null))) {
+				if (size == 1 && TextUtils.isEmpty(Helper.getPrefString(MessageDetailActivity.this, ReplyActivity.PARAMS_REPLY_CONTENT, null))) {
 					String content = data.get(0).get(PARAMS_REPLY);
 					// An empty reply is not stored, which leaves the draft unset.
 					if (!TextUtils.isEmpty(content)) {
 						
-						Helper.putPrefString(MessageDetailActivity.this, "reply_content", content);
+						Helper.putPrefString(MessageDetailActivity.this, ReplyActivity.PARAMS_REPLY_CONTENT, content);
 					}
 				}
-				intent.putExtra("ids", ids);
+				intent.putExtra(ReplyActivity.PARAMS_IDS, ids);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			}

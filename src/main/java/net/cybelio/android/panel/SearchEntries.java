@@ -59,7 +59,7 @@ public class SearchEntries extends Activity {
     @Override
     protected Void doInBackground(Void... arg0) {
       entryList = new ArrayList<HashMap<String, String>>();
-      String[] namesArramge = dbAdapter.getItems("name");
+      String[] namesArramge = dbAdapter.getItems(KEY_NAME);
       Log.d("_______________________", String.valueOf(namesArramge.length));
       for (int i = 0; i < namesArramge.length; i++) {
         HashMap<String, String> entry = new HashMap<String, String>();
