@@ -427,7 +427,7 @@ public class ArticleFragment extends BaseListFragmnet implements GestureDetector
                 // For example, total 45 with PER_PAGE 20 gives ceil(2.25) = 3 pages.
                 totalPage = (int) Math.ceil(articleList.total * 1.0 / PER_PAGE);
                 currentSize = articleList.articles.size();
-                final ArrayList<Article> items = (ArrayList<Article>) articleList.articles;
+                final ArrayList<Article> items = articleList.articles;
                 // isLoading is cleared only inside this branch. A response with a null or empty
                 // article list leaves it true, so later calls return at the guard until a reset.
                 if(res != null  && articleList.articles.size() > 0) {
@@ -461,8 +461,7 @@ public class ArticleFragment extends BaseListFragmnet implements GestureDetector
         api_helper.setBloggerName(Helper.getUserId(myFragmentView.getContext()));
         // Page size is set both as the default and in the call, at 20.
         api_helper.setDefaultPerPage(PER_PAGE);
-        int getPage = page;
-        api_helper.getAllArticleList(getPage, 20);
+        api_helper.getAllArticleList(page, PER_PAGE);
 
 
     }
@@ -543,7 +542,7 @@ public class ArticleFragment extends BaseListFragmnet implements GestureDetector
     }
 
     private ArrayAdapter<String> menuAdapter(String[] items) {
-        ArrayAdapter<String> tmpadapter = new ArrayAdapter<String>(myFragmentView.getContext(),
+        return new ArrayAdapter<String>(myFragmentView.getContext(),
                 android.R.layout.simple_list_item_1, items) {
 
             @Override
@@ -569,8 +568,6 @@ public class ArticleFragment extends BaseListFragmnet implements GestureDetector
             }
 
         };
-
-        return tmpadapter;
     }
     public PopupWindow popupWindowArticle() {
         // initialize a pop up window type

@@ -58,8 +58,7 @@ public class CybelioAlbumFragment extends ListFragment implements View.OnClickLi
      * @return A new instance of fragment CybelioAlbumFragment.
      */
     public static CybelioAlbumFragment newInstance() {
-        CybelioAlbumFragment fragment = new CybelioAlbumFragment();
-        return fragment;
+        return new CybelioAlbumFragment();
     }
 
     public CybelioAlbumFragment() {

@@ -699,7 +699,7 @@ public class HistoryFragment extends BaseFragment {
 
                         // The last child of the scroll view is its content, used for the
                         // bottom-distance calculation.
-                        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
                         Rect bounds = new Rect();
@@ -901,7 +901,6 @@ public class HistoryFragment extends BaseFragment {
      */
     public void get_hot_articles_data(String current_period) {
 
-        final String current_period_fix  = current_period;
         // The period is kept in a field, so a retry after a token refresh asks for the most
         // recently requested day, not necessarily this call's day.
         this.current_period = current_period;
@@ -1011,7 +1010,7 @@ public class HistoryFragment extends BaseFragment {
         });
         // The blogger name must be set before the request so it is sent with it.
         bh.setBloggerName(userId);
-        bh.getArticleListByHotWithin(userId,5,false,current_period_fix);
+        bh.getArticleListByHotWithin(userId,5,false,current_period);
     }
 
 

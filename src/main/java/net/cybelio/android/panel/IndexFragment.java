@@ -255,7 +255,7 @@ public class IndexFragment extends BaseFragment {
                 } else {
                     // A dialog is only built while the activity is still alive, because a dialog
                     // cannot be shown for an activity that is finishing.
-                    if (!((Activity) activity).isFinishing()) {
+                    if (!activity.isFinishing()) {
 
                         if (Helper.getErrMsg(code) != null) {
                             dialog("讀取失敗", Helper.getErrMsg(code));
@@ -566,7 +566,7 @@ public class IndexFragment extends BaseFragment {
                     dialog("讀取失敗", "網路連線失敗");
                     return;
                 } else {
-                    if (!((Activity) activity).isFinishing()) {
+                    if (!activity.isFinishing()) {
 
                         if (Helper.getErrMsg(code) != null) {
                             dialog("讀取失敗", Helper.getErrMsg(code));

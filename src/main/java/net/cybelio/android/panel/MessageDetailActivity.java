@@ -215,8 +215,7 @@ public class MessageDetailActivity extends Activity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-			View view = inflater.inflate(R.layout.fragment_message_detail, container, false);
-			return view;
+			return inflater.inflate(R.layout.fragment_message_detail, container, false);
 		}
 
 		@Override
