@@ -62,14 +62,14 @@ public class HistoryFragment extends BaseFragment {
     private TextView hit_difference_view;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
-    private Line l = new Line();
+    private Line lastWeekLine = new Line();
 
-    private Line l2 = new Line();
+    private Line thisWeekLine = new Line();
 
 
-    private LinePoint p;
+    private LinePoint lastWeekPoint;
 
-    private LinePoint p2;
+    private LinePoint thisWeekPoint;
     private List<Analytics.StatisticData> statistics_30_to_23;
     private List<Analytics.StatisticData> statistics_23_to_16;
     private List<Analytics.StatisticData> statistics_30;
@@ -130,43 +130,43 @@ public class HistoryFragment extends BaseFragment {
         // On a redraw, the old lines are removed and fresh Line objects are made, so repeated taps
         // on the 7/30-day buttons don't stack lines on the same graph.
         if(li!=null) {
-            l = null;
-            l2 = null;
-            p = null;
-            p2 = null;
+            lastWeekLine = null;
+            thisWeekLine = null;
+            lastWeekPoint = null;
+            thisWeekPoint = null;
             li.removeAllLines();
             li = null;
-            l = new Line();
-            l2 = new Line();
+            lastWeekLine = new Line();
+            thisWeekLine = new Line();
         }
         // last_week is read here before any null check, so every caller passes a non-null list.
         // Seven points or fewer switches on the line background, axis labels and date labels; the
         // 30-day view has more points, so it shows a bare line.
         final Boolean show_7days = last_week.size()<=7? true:false;
-        l.setUsingDips(true);
-        l.setShowingPoints(true);
-        l.setStrokeWidth(2);
+        lastWeekLine.setUsingDips(true);
+        lastWeekLine.setShowingPoints(true);
+        lastWeekLine.setStrokeWidth(2);
 
-        l2.setUsingDips(true);
-        l2.setShowingPoints(true);
-        l2.setStrokeWidth(2);
+        thisWeekLine.setUsingDips(true);
+        thisWeekLine.setShowingPoints(true);
+        thisWeekLine.setStrokeWidth(2);
 
         if (last_week!=null) {
             // X runs from 1 to size, so a 7-entry list gives X = 1..7 and pointIndex in the
             // listener is X - 1.
             for (int i = 1; i <= last_week.size(); i++) {
-                p = new LinePoint();
-                p.setX(i);
-                p.setY(last_week.get(i-1).value);
-                l.addPoint(p);
-                p.setColor(0xffbfddf1);
-                l.setColor(0xffbfddf1);
-                Log.d("random" + String.valueOf(i), String.valueOf(p.getY()));
+                lastWeekPoint = new LinePoint();
+                lastWeekPoint.setX(i);
+                lastWeekPoint.setY(last_week.get(i-1).value);
+                lastWeekLine.addPoint(lastWeekPoint);
+                lastWeekPoint.setColor(0xffbfddf1);
+                lastWeekLine.setColor(0xffbfddf1);
+                Log.d("random" + String.valueOf(i), String.valueOf(lastWeekPoint.getY()));
             }
             li = (LineGraph) root_view.findViewById(R.id.line_chart);
             li.setUseLineBg(show_7days);
             li.setShowAxisLabel(show_7days);
-            li.addLine(l);
+            li.addLine(lastWeekLine);
             // The Y range is reset after each addLine, so the second call covers the higher
             // maximum of both lines.
             li.setRangeY(0, li.getMaxY());
@@ -175,13 +175,13 @@ public class HistoryFragment extends BaseFragment {
         if (this_week!=null) {
             List<String> date_list = new ArrayList<String>();
             for (int i = 1; i <= this_week.size(); i++) {
-                p2 = new LinePoint();
-                p2.setX(i);
-                p2.setY(this_week.get(i-1).value);
-                l2.addPoint(p2);
-                p2.setColor(0xff0772ba);
-                l2.setColor(0xff0772ba);
-                Log.d("random" + String.valueOf(i), String.valueOf(p2.getY()));
+                thisWeekPoint = new LinePoint();
+                thisWeekPoint.setX(i);
+                thisWeekPoint.setY(this_week.get(i-1).value);
+                thisWeekLine.addPoint(thisWeekPoint);
+                thisWeekPoint.setColor(0xff0772ba);
+                thisWeekLine.setColor(0xff0772ba);
+                Log.d("random" + String.valueOf(i), String.valueOf(thisWeekPoint.getY()));
 
                 // Date labels are taken from this_week only, one per point, and only in the 7-day
                 // view.
@@ -194,7 +194,7 @@ public class HistoryFragment extends BaseFragment {
             }
             li.setUseLineBg(show_7days);
             li.setShowAxisLabel(show_7days);
-            li.addLine(l2);
+            li.addLine(thisWeekLine);
             li.setRangeY(0, li.getMaxY());
             li.setUsingDips(true);
 
@@ -358,20 +358,20 @@ public class HistoryFragment extends BaseFragment {
     private void getApIAccountInfo(){
         account = CYBELIO.getApiHelper(myFragmentView.getContext(), new CybelioApiResponseListener() {
             @Override
-            public void onError(String errorMessage, String errorMsg) {
-                Helper.log("error:" + errorMessage + "code :" + errorMsg);
+            public void onError(String errorMessage, String errorCode) {
+                Helper.log("error:" + errorMessage + "code :" + errorCode);
                 Activity activity = (Activity)myFragmentView.getContext();
                 // A plain network failure shows its dialog and returns at once, so the reload
                 // button, status text and token refresh below are skipped for it.
-                if(errorMsg == null && "網路連線失敗".equals(errorMessage)){
+                if(errorCode == null && "網路連線失敗".equals(errorMessage)){
                     dialog("讀取失敗", "網路連線失敗");
                     return;
                 }else{
                     // The dialog is shown only while the host activity isn't finishing. A dialog
                     // on a finishing activity would fail to attach to a window.
                     if(!activity.isFinishing()) {
-                        if (Helper.getErrMsg(errorMsg) != null) {
-                            dialog("讀取失敗", Helper.getErrMsg(errorMsg));
+                        if (Helper.getErrMsg(errorCode) != null) {
+                            dialog("讀取失敗", Helper.getErrMsg(errorCode));
                         } else {
                             dialog("讀取失敗", errorMessage);
                         }
@@ -420,15 +420,15 @@ public class HistoryFragment extends BaseFragment {
                 myFragmentView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
                 super.onGetAnalyticData(data);
 
-                Analytics obj = null;
-                // With no raw data, obj stays null and the method returns with the page unchanged.
+                Analytics analytics = null;
+                // With no raw data, analytics stays null and the method returns with the page unchanged.
                 // A JSON parse failure shows the timeout state instead.
                 if (data.getRawData() != null) {
                     try {
 
                         JSONObject jsonObj = new JSONObject(data.getRawData());
                         Helper.log("___________onGetAnalyticData______________" +String.valueOf(jsonObj.getJSONObject("analytics").getJSONObject("blog")));
-                        obj = new Analytics(data.getRawData());
+                        analytics = new Analytics(data.getRawData());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -437,21 +437,21 @@ public class HistoryFragment extends BaseFragment {
                     }
                 }
 
-                if(obj==null)
+                if(analytics==null)
                     return;
 
-                if(obj.blog==null)
+                if(analytics.blog==null)
                     return;
 
                 // Without hits, daily and total keep their values from the previous load.
-                if (obj.blog.hits != null) {
-                    daily = obj.blog.hits.daily;
-                    total = obj.blog.hits.total;
+                if (analytics.blog.hits != null) {
+                    daily = analytics.blog.hits.daily;
+                    total = analytics.blog.hits.total;
                 }
 
                 // From here, statistics.data must hold at least 14 daily entries, oldest first.
                 // Fewer throws IndexOutOfBoundsException.
-                statistics_30 = obj.blog.statistics.data;
+                statistics_30 = analytics.blog.statistics.data;
                 statistics_30_to_23 = new ArrayList<>();
                 statistics_23_to_16 = new ArrayList<>();
                 // Change since yesterday is the last day minus the day before. For example, 120
@@ -487,11 +487,11 @@ public class HistoryFragment extends BaseFragment {
                     acc_no_data.setVisibility(View.GONE);
                 }
 
-                hot_articles = obj.blog.hot_articles; // HOT ARTICLES
+                hot_articles = analytics.blog.hot_articles; // HOT ARTICLES
 
-                referer = obj.blog.referer; // REFERRER
-                keywords = obj.blog.keywords;
-                source_type = obj.blog.source_type; // FLOW SOURCE
+                referer = analytics.blog.referer; // REFERRER
+                keywords = analytics.blog.keywords;
+                source_type = analytics.blog.source_type; // FLOW SOURCE
 
                 daily_and_total_view = (TextView)myFragmentView.findViewById(R.id.daily_view);
                 daily_and_total_view.setText(Helper.fortmatNumber(daily));
@@ -508,7 +508,7 @@ public class HistoryFragment extends BaseFragment {
 
                 // The 30-day button is hidden but keeps its space in the layout when the blog
                 // lacks the add-on service.
-                if(!(obj.blog.statistics.is_addon_service))
+                if(!(analytics.blog.statistics.is_addon_service))
                 {
                     btn30days_view.setVisibility(View.INVISIBLE);
 
@@ -563,7 +563,7 @@ public class HistoryFragment extends BaseFragment {
                 source2color.put("bing","#ffffcc50");
                 source2color.put("facebook","#fffdb962");
                 source2color.put("cybelio","#ff15bbd7");
-                Analytics.Sourcetype only_source =  obj.new Sourcetype();
+                Analytics.Sourcetype only_source =  analytics.new Sourcetype();
 
                 if(referer!=null) {
 
@@ -600,7 +600,7 @@ public class HistoryFragment extends BaseFragment {
                     }
 
                     source_type_all_sorted.addAll(contain_source);
-                    Analytics.Sourcetype Others = obj.new Sourcetype();
+                    Analytics.Sourcetype Others = analytics.new Sourcetype();
                     Others.source = "";
                     // The "others" entry has an empty source string. It is always added, even with
                     // a count of 0, and is titled "其他" below.
@@ -797,7 +797,7 @@ public class HistoryFragment extends BaseFragment {
                             }
                             refer_data_moudle.setOnClickListener(new SubTextMoudle.CaptionButtonClickListener() {
                                 @Override
-                                public void onClick(View v, boolean id) {
+                                public void onClick(View v, boolean isCaptionButton) {
 
                                     SubTextMoudle moudle = (SubTextMoudle) v;
                                 }
@@ -909,8 +909,8 @@ public class HistoryFragment extends BaseFragment {
 
 
             @Override
-            public void onError(String errorMessage, String errorMsg) {
-                Helper.log("onError:" + errorMessage + "code :" + errorMsg);
+            public void onError(String errorMessage, String errorCode) {
+                Helper.log("onError:" + errorMessage + "code :" + errorCode);
                 if (errorMessage.compareTo("The access token provided is invalid")==0) {
                     Helper.refreshTokenWhenExpired(CYBELIO.getOauthRefreshToken(myFragmentView.getContext()), myFragmentView.getContext(), new Helper.RefreshCallback() {
                         @Override
@@ -971,7 +971,7 @@ public class HistoryFragment extends BaseFragment {
                                 }
                                 today_hot_article_moudle.setOnClickListener(new SubTextMoudle.CaptionButtonClickListener() {
                                     @Override
-                                    public void onClick(View v, boolean id) {
+                                    public void onClick(View v, boolean isCaptionButton) {
 
                                         SubTextMoudle moudle = (SubTextMoudle) v;
                                         String blog_id = Helper.getUserId(myFragmentView.getContext());
