@@ -423,31 +423,31 @@ public class IndexFragment extends BaseFragment {
      * Purpose codes 1 to 4 each have their own text. Any other code, including 0, gets the default
      * text.
      */
-    private String convertPurpose(int status){
-        String statusText;
-        switch (status){
+    private String convertPurpose(int purpose){
+        String purposeText;
+        switch (purpose){
             case 1:
-                statusText = getResources().getString(R.string.purpose_new_open_text);
+                purposeText = getResources().getString(R.string.purpose_new_open_text);
                 break;
             case 2:
-                statusText = getResources().getString(R.string.purpose_promote_text);
+                purposeText = getResources().getString(R.string.purpose_promote_text);
                 break;
             case 3:
-                statusText = getResources().getString(R.string.purpose_new_product_text);
+                purposeText = getResources().getString(R.string.purpose_new_product_text);
                 break;
             case 4:
-                statusText = getResources().getString(R.string.purpose_other_text);
+                purposeText = getResources().getString(R.string.purpose_other_text);
                 break;
             default:
-                statusText = getResources().getString(R.string.purpose_defult_text);
+                purposeText = getResources().getString(R.string.purpose_defult_text);
         }
-        return statusText;
+        return purposeText;
 
     }
 
-    public void dialog(String title, String text2) {
+    public void dialog(String title, String message) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(myFragmentView.getContext());
-        dialog.setMessage(text2);
+        dialog.setMessage(message);
         dialog.setTitle(title);
         dialog.setPositiveButton("確定",
                 new DialogInterface.OnClickListener() {
@@ -643,19 +643,19 @@ public class IndexFragment extends BaseFragment {
                                 todayHotArticle.setSubText2(hot_articles_array.getJSONObject(i).getJSONObject("hits").getJSONObject("history").getJSONArray("data").getJSONObject(0).getString("value"));
                                 todayHotArticle.setSubText3(selected_date);
                                 // The row's position is stored as its id. The click handler reads
-                                // mObj.id back to look up the article at that same position in
+                                // row.id back to look up the article at that same position in
                                 // hot_articles_array.
                                 todayHotArticle.setId(i);
                                 todayHotArticle.setOnClickListener(new SubTextMoudle.CaptionButtonClickListener() {
                                     @Override
-                                    public void onClick(View v, boolean isPinned) {
-                                        SubTextMoudle mObj = (SubTextMoudle) v;
-                                        Helper.log("id=" + mObj.id);
+                                    public void onClick(View v, boolean isCaptionButton) {
+                                        SubTextMoudle row = (SubTextMoudle) v;
+                                        Helper.log("id=" + row.id);
 
                                         String userid = Helper.getUserId(myFragmentView.getContext());
                                         String id = null;
                                         try {
-                                            id = hot_articles_array.getJSONObject(mObj.id).getString("id");
+                                            id = hot_articles_array.getJSONObject(row.id).getString("id");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             _this.showTimeout();
