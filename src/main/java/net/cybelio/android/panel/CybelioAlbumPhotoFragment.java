@@ -307,18 +307,18 @@ public class CybelioAlbumPhotoFragment extends ListFragment implements View.OnCl
 
         @Override
         protected void setItemData(View view, int position) {
-            Element obj = (Element) getItem(position);
+            Element item = (Element) getItem(position);
             // A position without an element leaves the recycled view unchanged.
-            if(obj == null) return;
+            if(item == null) return;
 
             //設定 Fragment OnClick 時可以取得的 Tag
             view.setTag(position);
 
             NetworkImageView iv = (NetworkImageView) view.findViewById(android.R.id.icon);
-            iv.setImageUrl(obj.thumb, Helper.getImageLoader(Helper.getRequestQueue(getActivity())));
+            iv.setImageUrl(item.thumb, Helper.getImageLoader(Helper.getRequestQueue(getActivity())));
 
             TextView tv = (TextView) view.findViewById(android.R.id.text1);
-            tv.setText(obj.title);
+            tv.setText(item.title);
         }
     }
 

@@ -328,18 +328,18 @@ public class CybelioAlbumSetFragment extends ListFragment implements View.OnClic
 
         @Override
         protected void setItemData(View view, int position) {
-            Set obj = (Set) getItem(position);
+            Set item = (Set) getItem(position);
             // A position with no set behind it leaves the view untouched.
-            if(obj == null) return;
+            if(item == null) return;
 
             //設定 Fragment OnClick 時可以取得的 Tag
             view.setTag(position);
 
             NetworkImageView iv = (NetworkImageView) view.findViewById(android.R.id.icon);
-            iv.setImageUrl(obj.thumb, Helper.getImageLoader(Helper.getRequestQueue(getActivity())));
+            iv.setImageUrl(item.thumb, Helper.getImageLoader(Helper.getRequestQueue(getActivity())));
 
             TextView tv = (TextView) view.findViewById(android.R.id.text1);
-            tv.setText(obj.title);
+            tv.setText(item.title);
         }
     }
 
