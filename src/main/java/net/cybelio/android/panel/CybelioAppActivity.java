@@ -106,7 +106,7 @@ public class CybelioAppActivity extends BaseActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			myFragmentView = inflater.inflate(R.layout.fragment_pixnetapp, container, false);
-			new GetContacts().execute();
+			new GetApps().execute();
 			return myFragmentView;
 		}
 
@@ -141,9 +141,9 @@ public class CybelioAppActivity extends BaseActivity {
 		/**
 		 * Async task class to get json by making HTTP call
 		 * */
-		private class GetContacts extends AsyncTask<Void, Void, Void> {
+		private class GetApps extends AsyncTask<Void, Void, Void> {
 
-			ArrayList<HashMap<String, String>> contactList;
+			ArrayList<HashMap<String, String>> appList;
 
 			@Override
 			protected void onPreExecute() {
@@ -159,7 +159,7 @@ public class CybelioAppActivity extends BaseActivity {
 
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				contactList = new ArrayList<HashMap<String, String>>();
+				appList = new ArrayList<HashMap<String, String>>();
 				// Creating service handler class instance
 				HttpHandler sh = new HttpHandler();
 
@@ -203,19 +203,19 @@ public class CybelioAppActivity extends BaseActivity {
 				adapter = new BaseAdapter() {
 					@SuppressLint({ "ViewHolder", "InflateParams" })
 					@Override
-					public View getView(int position, View arg1, ViewGroup arg2) {
+					public View getView(int position, View convertView, ViewGroup parent) {
 						currentPos = position;
 						// Reuses the recycled row view and inflates only when none is supplied.
-						if (arg1 == null) {
-                            arg1 = View.inflate(myFragmentView.getContext(), R.layout.listitem_pixnetapp, null);
+						if (convertView == null) {
+                            convertView = View.inflate(myFragmentView.getContext(), R.layout.listitem_pixnetapp, null);
                         }
 
-						TextView title = (TextView) arg1.findViewById(R.id.title);
-						TextView description = (TextView) arg1.findViewById(R.id.description);
+						TextView title = (TextView) convertView.findViewById(R.id.title);
+						TextView description = (TextView) convertView.findViewById(R.id.description);
 						try {
 							title.setText(app.getJSONObject(position).getString("name"));
 							description.setText(app.getJSONObject(position).optString("description"));
-							NetworkImageView img = (NetworkImageView) arg1.findViewById(R.id.article_img);
+							NetworkImageView img = (NetworkImageView) convertView.findViewById(R.id.article_img);
 
 							// Each row builds its ImageLoader over Helper's request queue and
 							// image cache.
@@ -225,7 +225,7 @@ public class CybelioAppActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 
-						return arg1;
+						return convertView;
 					}
 
 					@Override
@@ -304,11 +304,11 @@ public class CybelioAppActivity extends BaseActivity {
 			 * The argument is a package name. getPackageInfo throws NameNotFoundException when it
 			 * is not installed, and that exception is the only "not installed" signal.
 			 */
-			private boolean appInstalledOrNot(String uri) {
+			private boolean appInstalledOrNot(String packageName) {
 				PackageManager pm = ((BaseActivity) myFragmentView.getContext()).getPackageManager();
 				boolean app_installed = false;
 				try {
-					pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+					pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 					app_installed = true;
 				} catch (PackageManager.NameNotFoundException e) {
 					app_installed = false;
