@@ -222,14 +222,14 @@ public class MessageDetailActivity extends Activity {
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 
-			MessageDetailActivity dialog = (MessageDetailActivity) getActivity();
-			HashMap<String, String> item = dialog.dataList.get(dialog.groupList.get(0).get(PARAMS_ARTICLE_ID)).get(0);
+			MessageDetailActivity activity = (MessageDetailActivity) getActivity();
+			HashMap<String, String> item = activity.dataList.get(activity.groupList.get(0).get(PARAMS_ARTICLE_ID)).get(0);
 
 			// The root of fragment_message_detail must be a SingleMessageDetailListItemView.
 			SingleMessageDetailListItemView detailView = (SingleMessageDetailListItemView) getView();
 			detailView.setTitle(item.get(PARAMS_ARTICLE_TITLE));
 			detailView.getUserIcon().setImageUrl(item.get(PARAMS_USER_ICON),
-					Helper.getImageLoader(Helper.getRequestQueue(dialog)));
+					Helper.getImageLoader(Helper.getRequestQueue(activity)));
 			// PARAMS_IS_OPEN and PARAMS_TIME must be present, and the time must parse as a long;
 			// any value of is_open other than "1" passes true.
 			detailView.setType(!item.get(PARAMS_IS_OPEN).equals("1"));
@@ -299,7 +299,7 @@ public class MessageDetailActivity extends Activity {
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 
-			final MessageDetailActivity dialog = (MessageDetailActivity) getActivity();
+			final MessageDetailActivity activity = (MessageDetailActivity) getActivity();
 			adapter = new BaseExpandableListAdapter() {
 
 				@Override
@@ -361,12 +361,12 @@ public class MessageDetailActivity extends Activity {
 
 				@Override
 				public int getGroupCount() {
-					return dialog.groupList.size();
+					return activity.groupList.size();
 				}
 
 				@Override
 				public Map<String, String> getGroup(int groupPosition) {
-					return dialog.groupList.get(groupPosition);
+					return activity.groupList.get(groupPosition);
 				}
 
 				@Override
@@ -412,12 +412,12 @@ public class MessageDetailActivity extends Activity {
 				public Map<String, String> getChild(int groupPosition, int childPosition) {
 					// Children are looked up by the group's article id, so groupList and dataList
 					// must stay in step.
-					return dialog.dataList.get(getGroup(groupPosition).get(PARAMS_ARTICLE_ID)).get(childPosition);
+					return activity.dataList.get(getGroup(groupPosition).get(PARAMS_ARTICLE_ID)).get(childPosition);
 				}
 
 				@Override
 				public int getChildrenCount(int groupPosition) {
-					return dialog.dataList.get(getGroup(groupPosition).get(PARAMS_ARTICLE_ID)).size();
+					return activity.dataList.get(getGroup(groupPosition).get(PARAMS_ARTICLE_ID)).size();
 				}
 			};
 			listView.setAdapter(adapter);

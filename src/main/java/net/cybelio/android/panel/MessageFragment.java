@@ -370,23 +370,23 @@ public class MessageFragment extends BaseListFragmnet {
     public class MessageListAdapter extends BaseAdapter {
         private int size=0;
 
-        public void setData(List<Comment> articleList) {
+        public void setData(List<Comment> comments) {
             // A null list is ignored and the previous rows stay; an empty one clears them.
-            if(articleList == null) return;
+            if(comments == null) return;
             // The given list itself is kept, and addData later appends into it.
-            this.data = articleList;
+            this.data = comments;
             this.size = data.size();
         }
         public List<Comment> getData() {
             return this.data;
         }
 
-        public void addData(List<Comment> articleList) {
-            if(articleList == null || articleList.size() == 0) return;
+        public void addData(List<Comment> comments) {
+            if(comments == null || comments.size() == 0) return;
             if (data == null) {
                 data = new ArrayList<Comment>();
             }
-            data.addAll(articleList);
+            data.addAll(comments);
             this.size = data.size();
             notifyDataSetChanged() ;
         }
