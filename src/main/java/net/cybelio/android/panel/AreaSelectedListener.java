@@ -19,9 +19,9 @@ class AreaSelectedListener implements AdapterView.OnItemSelectedListener {
             this.outer.fragment.adapterSubArea = new ArrayAdapter<>(SettingActivity.myFragmentView.getContext(), android.R.layout.simple_spinner_item, this.outer.fragment.sub_area_data[position]);
             this.outer.fragment.spinnerSubArea.setAdapter(this.outer.fragment.adapterSubArea);
             this.outer.fragment.adapterSubArea.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            this.outer.fragment.spinnerSubArea.setVisibility(0);
+            this.outer.fragment.spinnerSubArea.setVisibility(View.VISIBLE);
         } else {
-            this.outer.fragment.spinnerSubArea.setVisibility(8);
+            this.outer.fragment.spinnerSubArea.setVisibility(View.GONE);
         }
         // The stored sub_area is preselected only while no sub-area has been picked yet.
         if (this.outer.fragment.sub_area_selected == null) {

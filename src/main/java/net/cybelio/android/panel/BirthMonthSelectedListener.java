@@ -20,15 +20,15 @@ class BirthMonthSelectedListener implements AdapterView.OnItemSelectedListener {
         // Same year-month-day join as the other birth listeners. Parts not yet chosen appear as
         // "null".
         SettingActivity.PlaceholderFragment.birth_selected = new StringBuilder(String.valueOf(this.outer.fragment.birth_year_selected)).append(this.outer.fragment.birth_month_selected).append(this.outer.fragment.birth_date_selected).toString();
-        calendar.set(5, 1);
-        calendar.set(1, Integer.parseInt(this.outer.fragment.birth_year_selected != null ? this.outer.fragment.birth_year_selected : this.outer.fragment.birth_year));
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, Integer.parseInt(this.outer.fragment.birth_year_selected != null ? this.outer.fragment.birth_year_selected : this.outer.fragment.birth_year));
         // The month label is parsed as a number, so "02" becomes 2 and MONTH index 1. A
         // non-numeric label throws NumberFormatException. The year comes from the selected year,
         // or the stored birth_year before one is selected, and the day is the first so the month
         // cannot roll over. For 2024 with "02", getActualMaximum gives 29, so the day list runs
         // from "01" to "29".
-        calendar.set(2, Integer.parseInt(parent.getSelectedItem().toString()) - 1);
-        int daysSize = calendar.getActualMaximum(5);
+        calendar.set(Calendar.MONTH, Integer.parseInt(parent.getSelectedItem().toString()) - 1);
+        int daysSize = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // Rebuild the zero-padded day list for the chosen month
         this.outer.fragment.dateArray = new String[daysSize];
         for (int i = 1; i <= this.outer.fragment.dateArray.length; i++) {

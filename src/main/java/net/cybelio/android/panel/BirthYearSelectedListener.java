@@ -20,14 +20,13 @@ class BirthYearSelectedListener implements AdapterView.OnItemSelectedListener {
         // part that is still null is appended as the text "null".
         SettingActivity.PlaceholderFragment.birth_selected = new StringBuilder(String.valueOf(this.outer.fragment.birth_year_selected)).append(this.outer.fragment.birth_month_selected).append(this.outer.fragment.birth_date_selected).toString();
         Calendar calendar = Calendar.getInstance();
-        // Fields 1, 2 and 5 are Calendar YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, hence
-        // the minus one. The day count uses the year just selected and the selected month, or the
-        // stored birth_month before one is selected, from the first day so the month cannot roll
-        // over.
-        calendar.set(5, 1);
-        calendar.set(1, Integer.parseInt(this.outer.fragment.birth_year_selected));
-        calendar.set(2, Integer.parseInt(this.outer.fragment.birth_month_selected != null ? this.outer.fragment.birth_month_selected : this.outer.fragment.birth_month) - 1);
-        int daysSize = calendar.getActualMaximum(5);
+        // MONTH is zero-based, hence the minus one. The day count uses the year just selected and
+        // the selected month, or the stored birth_month before one is selected, from the first day
+        // so the month cannot roll over.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, Integer.parseInt(this.outer.fragment.birth_year_selected));
+        calendar.set(Calendar.MONTH, Integer.parseInt(this.outer.fragment.birth_month_selected != null ? this.outer.fragment.birth_month_selected : this.outer.fragment.birth_month) - 1);
+        int daysSize = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // Rebuild the zero-padded day list for the month
         this.outer.fragment.dateArray = new String[daysSize];
         for (int i = 1; i <= this.outer.fragment.dateArray.length; i++) {
