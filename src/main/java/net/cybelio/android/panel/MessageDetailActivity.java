@@ -166,15 +166,15 @@ public class MessageDetailActivity extends Activity {
 					ids[i] = data.get(i).get(PARAMS_ID);
 				}
 				// Prefill the reply draft with the existing reply of a single comment
-				if (size == 1 && TextUtils.isEmpty(Helper.getPrefString(MessageDetailActivity.this, "reply_content", null))) {
+				if (size == 1 && TextUtils.isEmpty(Helper.getPrefString(MessageDetailActivity.this, ReplyActivity.PARAMS_REPLY_CONTENT, null))) {
 					String content = data.get(0).get(PARAMS_REPLY);
 					// An empty reply is not stored, which leaves the draft unset.
 					if (!TextUtils.isEmpty(content)) {
 						
-						Helper.putPrefString(MessageDetailActivity.this, "reply_content", content);
+						Helper.putPrefString(MessageDetailActivity.this, ReplyActivity.PARAMS_REPLY_CONTENT, content);
 					}
 				}
-				intent.putExtra("ids", ids);
+				intent.putExtra(ReplyActivity.PARAMS_IDS, ids);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			}
@@ -215,22 +215,21 @@ public class MessageDetailActivity extends Activity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-			View view = inflater.inflate(R.layout.fragment_message_detail, container, false);
-			return view;
+			return inflater.inflate(R.layout.fragment_message_detail, container, false);
 		}
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 
-			MessageDetailActivity dialog = (MessageDetailActivity) getActivity();
-			HashMap<String, String> item = dialog.dataList.get(dialog.groupList.get(0).get(PARAMS_ARTICLE_ID)).get(0);
+			MessageDetailActivity activity = (MessageDetailActivity) getActivity();
+			HashMap<String, String> item = activity.dataList.get(activity.groupList.get(0).get(PARAMS_ARTICLE_ID)).get(0);
 
 			// The root of fragment_message_detail must be a SingleMessageDetailListItemView.
 			SingleMessageDetailListItemView detailView = (SingleMessageDetailListItemView) getView();
 			detailView.setTitle(item.get(PARAMS_ARTICLE_TITLE));
 			detailView.getUserIcon().setImageUrl(item.get(PARAMS_USER_ICON),
-					Helper.getImageLoader(Helper.getRequestQueue(dialog)));
+					Helper.getImageLoader(Helper.getRequestQueue(activity)));
 			// PARAMS_IS_OPEN and PARAMS_TIME must be present, and the time must parse as a long;
 			// any value of is_open other than "1" passes true.
 			detailView.setType(!item.get(PARAMS_IS_OPEN).equals("1"));
@@ -300,7 +299,7 @@ public class MessageDetailActivity extends Activity {
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 
-			final MessageDetailActivity dialog = (MessageDetailActivity) getActivity();
+			final MessageDetailActivity activity = (MessageDetailActivity) getActivity();
 			adapter = new BaseExpandableListAdapter() {
 
 				@Override
@@ -362,12 +361,12 @@ public class MessageDetailActivity extends Activity {
 
 				@Override
 				public int getGroupCount() {
-					return dialog.groupList.size();
+					return activity.groupList.size();
 				}
 
 				@Override
 				public Map<String, String> getGroup(int groupPosition) {
-					return dialog.groupList.get(groupPosition);
+					return activity.groupList.get(groupPosition);
 				}
 
 				@Override
@@ -413,12 +412,12 @@ public class MessageDetailActivity extends Activity {
 				public Map<String, String> getChild(int groupPosition, int childPosition) {
 					// Children are looked up by the group's article id, so groupList and dataList
 					// must stay in step.
-					return dialog.dataList.get(getGroup(groupPosition).get(PARAMS_ARTICLE_ID)).get(childPosition);
+					return activity.dataList.get(getGroup(groupPosition).get(PARAMS_ARTICLE_ID)).get(childPosition);
 				}
 
 				@Override
 				public int getChildrenCount(int groupPosition) {
-					return dialog.dataList.get(getGroup(groupPosition).get(PARAMS_ARTICLE_ID)).size();
+					return activity.dataList.get(getGroup(groupPosition).get(PARAMS_ARTICLE_ID)).size();
 				}
 			};
 			listView.setAdapter(adapter);
